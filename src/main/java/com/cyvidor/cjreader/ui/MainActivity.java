@@ -1,0 +1,193 @@
+package com.cyvidor.cjreader.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import com.cyvidor.cjreader.R;
+import com.cyvidor.cjreader.model.AppData;
+import com.cyvidor.cjreader.model.config.Config;
+import com.cyvidor.cjreader.sdk.util.DebugLog;
+import com.cyvidor.cjreader.sdk.view.BaseFragmentActivity;
+import com.cyvidor.cjreader.ui.bookshelf.BookshelfMain;
+import com.cyvidor.cjreader.ui.bookstore.BookstoreMain;
+import com.cyvidor.cjreader.ui.discover.DiscoverMain;
+import com.cyvidor.cjreader.ui.mine.MineMain;
+import com.cyvidor.cjreader.ui.staff.StaffMain;
+
+/**
+ * TabHost 顶层Activity
+ * 
+ */
+public class MainActivity extends BaseFragmentActivity {
+	private FragmentTabHost mTabHost;
+	private String[] mTabNames;
+	private int[] mTabImages;
+	private Class<?>[] mTabFragments;
+	private int mDefaultPage = 0;
+
+	public static MainActivity INSTANCE;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Window features must be requested before setContentView, otherwise the framework throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main);
+		initData();
+		initView();
+		mTabHost.setCurrentTab(mDefaultPage);
+		// The static toMain and toBookshelfTab go through this reference, so they work only once
+		// onCreate has completed.
+		INSTANCE = this;
+	}
+
+	private void initData() {
+		initImageCacheCount(25);
+	}
+
+	private void initView() {
+		Config.APP_MODE app_mode = AppData.getConfig().getAppMode();
+		DebugLog.d(String.format("APP_MODE, appId:%s, appName:%s",
+				app_mode.getAppId(), app_mode.getAppName()));
+		// The three arrays are parallel and indexed together below, so the names resource must
+		// match the image and fragment counts. Staff mode has five tabs, other modes four.
+		if (app_mode == Config.APP_MODE.STAFF_HOME) {
+			mTabNames = getResources().getStringArray(R.array.tab_names_staff);
+			mTabImages = new int[] { R.drawable.tab_menu_01_selector,
+					R.drawable.tab_menu_02_selector,
+					R.drawable.tab_menu_03_selector,
+					R.drawable.tab_menu_04_selector,
+					R.drawable.tab_menu_05_selector };
+			mTabFragments = new Class<?>[] { BookstoreMain.class,
+					BookshelfMain.class, DiscoverMain.class,
+					StaffMain.class, MineMain.class };
+		} else { 
+			mTabNames = getResources().getStringArray(R.array.tab_names_cjreader);
+			mTabImages = new int[] { R.drawable.tab_menu_01_selector,
+					R.drawable.tab_menu_02_selector,
+					R.drawable.tab_menu_03_selector,
+					R.drawable.tab_menu_05_selector };
+			mTabFragments = new Class<?>[] { BookstoreMain.class,
+					BookshelfMain.class, DiscoverMain.class, MineMain.class };
+		}
+
+		mTabHost = (FragmentTabHost) findViewById(R.id.main_tabhost);
+		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+
+			@Override
+			public void onTabChanged(String tabId) {
+				DebugLog.d("Press Tab tabId=" + tabId);
+			}
+		});
+		// setup must run before any addTab call; tab fragments go into main_container.
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.main_container);
+		mTabHost.getTabWidget().setDividerDrawable(R.color.white);
+		int count = mTabNames.length;
+		for (int i = 0; i < count; i++) {
+			View indicator = getIndicatorView(mTabImages[i], mTabNames[i]);
+			// The tab name doubles as its tag, so names must be distinct; onTabChanged receives
+			// this name as tabId.
+			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(mTabNames[i]);
+			tabSpec.setIndicator(indicator);
+			mTabHost.addTab(tabSpec, mTabFragments[i], null);
+			// Child i exists because addTab has just appended the i-th indicator.
+			mTabHost.getTabWidget().getChildAt(i)
+					.setBackgroundResource(R.drawable.bottom_bg);
+		}
+	}
+
+	private View getIndicatorView(int imageId, String name) {
+		View tab = getLayoutInflater().inflate(R.layout.main_tab_item, null);
+		ImageView img = (ImageView) tab.findViewById(R.id.tab_img);
+		img.setImageResource(imageId);
+		return tab;
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		DebugLog.d("onNewIntent");
+		// -1 means the intent has no page extra; other values are taken as tab indexes in
+		// mTabFragments order.
+		int page = intent.getIntExtra("page", -1);
+		if (-1 != page) {
+			mTabHost.setCurrentTab(page);
+		} else {
+			DebugLog.d("page:" + page);
+		}
+
+	}
+
+	public static void toMain() {
+		// Tab 0 is BookstoreMain in both modes.
+		INSTANCE.setCurrentTab(0);
+	}
+
+	public static void toBookshelfTab() {
+		// Tab 1 is BookshelfMain in both modes.
+		INSTANCE.setCurrentTab(1);
+	}
+
+	private void setCurrentTab(int pageID) {
+		mTabHost.setCurrentTab(pageID);
+	}
+
+	public void replacePage(Fragment frg) {
+		// update the main content by replacing fragments
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+
+		// Replaces whatever occupies the container the tab host also uses, including the current
+		// tab's fragment.
+		ft.replace(R.id.main_container, frg);
+
+		// commit is asynchronous, so the swap happens on a later main-loop pass; it throws if
+		// called after state has been saved.
+		ft.commit();
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		DebugLog.d("onStart");
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		DebugLog.d("onResume");
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		DebugLog.d("onPause");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		DebugLog.d("onStop");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DebugLog.d("onDestroy");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
+	}
+
+}
