@@ -3,6 +3,7 @@ package com.cyvidor.cjreader.sdk.sina;
 import android.content.Context;
 
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.openapi.AbsOpenAPI;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.sina.weibo.sdk.net.WeiboParameters;
 
