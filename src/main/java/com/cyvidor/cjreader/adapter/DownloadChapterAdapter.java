@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.bean.ChaptersInfo;
 import com.cyvidor.cjreader.bean.UserBuyChaptersBean;
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.beans.ChapterBean;
 import com.cyvidor.cjreader.utils.SharedPreUtil;
 

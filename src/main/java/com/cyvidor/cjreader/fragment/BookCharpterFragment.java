@@ -16,7 +16,7 @@ import com.cyvidor.cjreader.adapter.BookChapterAdapter;
 import com.cyvidor.cjreader.bean.ChaptersInfo;
 import com.cyvidor.cjreader.callback.ChapterInfoResultCallBack;
 import com.cyvidor.cjreader.conf.Contants;
-import com.cyvidor.cjreader.reader.utils.DebugLog;
+import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.ui.book.OnlineReadActivity;
 import com.cyvidor.cjreader.view.MyDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;

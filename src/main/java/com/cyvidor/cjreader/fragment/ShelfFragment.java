@@ -30,7 +30,7 @@ import com.cyvidor.cjreader.bean.BookBean;
 import com.cyvidor.cjreader.bean.BookListBean;
 import com.cyvidor.cjreader.bean.SignLoginBean;
 import com.cyvidor.cjreader.bean.UserInfo;
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.utils.FileUtil;
 import com.cyvidor.cjreader.ui.MainActivity;
 import com.cyvidor.cjreader.ui.book.OnlineReadActivity;

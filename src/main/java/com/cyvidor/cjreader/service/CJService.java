@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.cyvidor.cjreader.library.volley.RequestQueue;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonArrayRequest;
-import com.cyvidor.cjreader.library.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.ClientUser;
 import com.cyvidor.cjreader.model.config.UrlHelper;

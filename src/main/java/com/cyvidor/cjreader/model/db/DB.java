@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cyvidor.cjreader.model.entity.BookItem;
 import com.cyvidor.cjreader.model.protocol.CWMessage;
+import com.cyvidor.cjreader.reader.beans.DownLoadThreadInfo;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 
 import java.util.ArrayList;
@@ -30,7 +31,10 @@ public class DB
 	///历史消息
 	private static final String CREATE_TABLE_MESSAGE = "CREATE TABLE IF NOT EXISTS message (id INTEGER PRIMARY KEY, userid INTEGER,title VARCHAR,content VARCHAR,datetime VARCHAR,status INTEGER);";
 
-	
+
+	///下载线程
+	private static final String CREATE_TABLE_DOWNLOAD = "CREATE TABLE IF NOT EXISTS download_thread (url VARCHAR PRIMARY KEY, name VARCHAR, length INTEGER, start INTEGER, end INTEGER, finished INTEGER, status INTEGER, speed VARCHAR, lastTime INTEGER);";
+
 	public DB(Context context)
 	{
 		helper = new DBHelper(context, DATABASE_NAME);
@@ -404,6 +408,78 @@ public class DB
 	}
 
 	/**
+	 * The download of a URL; a URL not seen before gets a row of unknown length (-1), named after
+	 * the last part of its path.
+	 */
+	public DownLoadThreadInfo getDownLoadThreadsByUrl(String url)
+	{
+		Cursor cur = db.rawQuery("select url, name, length, start, end, finished, status, speed from download_thread where url = ?;", new String[] { url });
+		DownLoadThreadInfo info = cur.moveToNext() ? readDownLoadThread(cur) : null;
+		cur.close();
+		if (info == null)
+		{
+			info = new DownLoadThreadInfo(url, url.substring(url.lastIndexOf('/') + 1));
+			info.setStatus(3);
+			db.execSQL("insert into download_thread values(?, ?, ?, ?, ?, ?, ?, ?, 0)", new Object[] {
+					url, info.getName(), info.getLength(), 0, 0, 0, info.getStatus(), "" });
+		}
+		return info;
+	}
+
+	/** the downloads not finished yet */
+	public List<DownLoadThreadInfo> getLastDownLoadThreads()
+	{
+		List<DownLoadThreadInfo> list = new ArrayList<DownLoadThreadInfo>();
+		Cursor cur = db.rawQuery("select url, name, length, start, end, finished, status, speed from download_thread where status != ?;", new String[] { "1" });
+		while (cur.moveToNext())
+		{
+			list.add(readDownLoadThread(cur));
+		}
+		cur.close();
+		return list;
+	}
+
+	private DownLoadThreadInfo readDownLoadThread(Cursor cur)
+	{
+		DownLoadThreadInfo info = new DownLoadThreadInfo(cur.getString(0), cur.getString(1));
+		info.setLength(cur.getInt(2));
+		info.setStart(cur.getInt(3));
+		info.setEnd(cur.getInt(4));
+		info.setFinished(cur.getInt(5));
+		info.setStatus(cur.getInt(6));
+		info.setSpeed(cur.getString(7));
+		return info;
+	}
+
+	public void updateDownLoadThread(String url, int status, String speed, int finished)
+	{
+		ContentValues value = new ContentValues();
+		value.put("status", status);
+		value.put("speed", speed);
+		value.put("finished", finished);
+		db.update("download_thread", value, "url = ?", new String[] { url });
+	}
+
+	public void updateDownLoadThreadLengthAndEnd(int length, int end, String url)
+	{
+		ContentValues value = new ContentValues();
+		value.put("length", length);
+		value.put("end", end);
+		db.update("download_thread", value, "url = ?", new String[] { url });
+	}
+
+	/** A finished download: its state and the time (seconds) it ended. */
+	public void updateDownLoadThreadLast(DownLoadThreadInfo info, int timeSec)
+	{
+		ContentValues value = new ContentValues();
+		value.put("status", info.getStatus());
+		value.put("finished", info.getFinished());
+		value.put("speed", info.getSpeed());
+		value.put("lastTime", timeSec);
+		db.update("download_thread", value, "url = ?", new String[] { info.getUrl() });
+	}
+
+	/**
 	 * 数据库助手
 	 *
 	 */
@@ -420,6 +496,7 @@ public class DB
             
             db.execSQL(CREATE_TABLE_BOOK);
             db.execSQL(CREATE_TABLE_MESSAGE);
+            db.execSQL(CREATE_TABLE_DOWNLOAD);
         }
 
         @Override

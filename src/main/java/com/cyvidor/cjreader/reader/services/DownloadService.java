@@ -8,10 +8,10 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.widget.Toast;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.beans.DownLoadThreadInfo;
 import com.cyvidor.cjreader.reader.task.DownloadTask;
-import com.cyvidor.cjreader.reader.utils.DebugLog;
+import com.cyvidor.cjreader.sdk.util.DebugLog;
 
 import java.io.File;
 import java.io.IOException;

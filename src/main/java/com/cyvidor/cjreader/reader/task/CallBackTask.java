@@ -1,7 +1,8 @@
 package com.cyvidor.cjreader.reader.task;
 
-import com.cyvidor.cjreader.reader.AppData;
-import com.cyvidor.cjreader.reader.ReadClient;
+import com.cyvidor.cjreader.model.AppData;
+import com.cyvidor.cjreader.model.ReadClient;
+import com.cyvidor.cjreader.model.task.Task;
 
 /**
  * Base for tasks that report back through the app's ReadClient.

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.Formatter;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.beans.DownLoadThreadInfo;
 import com.cyvidor.cjreader.reader.services.DownloadService;
-import com.cyvidor.cjreader.reader.utils.DebugLog;
+import com.cyvidor.cjreader.sdk.util.DebugLog;
 
 import java.io.File;
 import java.io.InputStream;

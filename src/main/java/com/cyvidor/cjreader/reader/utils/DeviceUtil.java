@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 
 public class DeviceUtil {
 

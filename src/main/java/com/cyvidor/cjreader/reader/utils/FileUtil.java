@@ -1,5 +1,7 @@
 package com.cyvidor.cjreader.reader.utils;
 
+import com.cyvidor.cjreader.sdk.util.DebugLog;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

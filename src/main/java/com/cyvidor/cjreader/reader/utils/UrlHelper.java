@@ -1,6 +1,6 @@
 package com.cyvidor.cjreader.reader.utils;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 
 public class UrlHelper {
 

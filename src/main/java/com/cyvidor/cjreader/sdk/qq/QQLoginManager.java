@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.sdk.MyLoginManager;
 import com.cyvidor.cjreader.sdk.qq.bean.QQLoginBean;
 import com.cyvidor.cjreader.sdk.qq.bean.QQLoginInfoBean;

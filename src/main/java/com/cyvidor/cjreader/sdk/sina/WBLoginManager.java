@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.sdk.MyLoginManager;
 import com.cyvidor.cjreader.sdk.sina.bean.WBUserInfo;
 import com.cyvidor.cjreader.utils.SharedPreUtil;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.sdk.MyLoginManager;
 import com.cyvidor.cjreader.sdk.weichat.bean.WXLoginInfoBean;
 import com.cyvidor.cjreader.utils.SharedPreUtil;

@@ -30,7 +30,7 @@ import com.cyvidor.cjreader.bean.ChaptersInfo;
 import com.cyvidor.cjreader.bean.EventBean;
 import com.cyvidor.cjreader.bean.UserBuyChaptersBean;
 import com.cyvidor.cjreader.callback.ChapterInfoResultCallBack;
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.beans.BookBean;
 import com.cyvidor.cjreader.reader.beans.ChapterBean;
 import com.cyvidor.cjreader.reader.beans.DownloadBookBean;

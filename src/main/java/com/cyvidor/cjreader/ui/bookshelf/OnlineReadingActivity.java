@@ -37,10 +37,10 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonArrayRequest;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.ReadConfig;
 import com.cyvidor.cjreader.model.config.UrlHelper;

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
-import com.cyvidor.cjreader.sdk.util.DisplayUtil;
+import com.cyvidor.cjreader.utils.DisplayUtil;
 
 /**
  * Grid that paints a shelf dock image behind each row of covers.

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Request;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.Config;

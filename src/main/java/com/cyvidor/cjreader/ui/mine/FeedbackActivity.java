@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonObjectRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.sdk.util.DebugLog;

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Request;
-import com.cyvidor.cjreader.library.volley.RequestQueue;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonObjectRequest;
-import com.cyvidor.cjreader.library.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.ClientUser;
 import com.cyvidor.cjreader.model.config.UrlHelper;

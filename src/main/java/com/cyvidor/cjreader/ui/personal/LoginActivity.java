@@ -18,7 +18,7 @@ import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.bean.EventBean;
 import com.cyvidor.cjreader.bean.SignLoginBean;
 import com.cyvidor.cjreader.bean.UserInfo;
-import com.cyvidor.cjreader.reader.AppData;
+import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.sdk.MyLoginManager;
 import com.cyvidor.cjreader.sdk.qq.QQLoginManager;
 import com.cyvidor.cjreader.sdk.sina.WBLoginManager;

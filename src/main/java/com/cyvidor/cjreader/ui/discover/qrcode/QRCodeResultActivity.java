@@ -8,9 +8,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.UrlHelper;

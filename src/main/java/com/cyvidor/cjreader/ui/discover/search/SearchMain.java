@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.NetworkImageView;
-import com.cyvidor.cjreader.library.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.StringRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.protocol.SearchRecommend;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
-import com.cyvidor.cjreader.sdk.util.DisplayUtil;
+import com.cyvidor.cjreader.utils.DisplayUtil;
 import com.cyvidor.cjreader.sdk.util.ResourceUtils;
 import com.cyvidor.cjreader.sdk.view.BaseFragment;
 

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
-import com.cyvidor.cjreader.library.volley.Response;
-import com.cyvidor.cjreader.library.volley.VolleyError;
-import com.cyvidor.cjreader.library.volley.toolbox.ImageLoader;
-import com.cyvidor.cjreader.library.volley.toolbox.JsonObjectRequest;
-import com.cyvidor.cjreader.library.volley.toolbox.NetworkImageView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.NetworkImageView;
 import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.protocol.BooklistInfo;

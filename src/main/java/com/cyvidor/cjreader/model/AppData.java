@@ -1,13 +1,13 @@
-package com.cyvidor.cjreader.reader;
+package com.cyvidor.cjreader.model;
 
 import android.app.Application;
 import android.content.Intent;
 
-import com.cyvidor.cjreader.reader.db.DB;
-import com.cyvidor.cjreader.reader.enginee.Config;
+import com.cyvidor.cjreader.model.db.DB;
+import com.cyvidor.cjreader.model.config.Config;
 import com.cyvidor.cjreader.reader.services.DownloadService;
 import com.cyvidor.cjreader.reader.utils.CrashHandler;
-import com.cyvidor.cjreader.reader.utils.DebugLog;
+import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.utils.SharedPreUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -107,7 +107,7 @@ public class AppData extends Application {
 	 * throws during onCreate.
 	 */
 	private static void initDownloadExecutor(){
-		String maxdownload = SharedPreUtil.readData(INSTANCE.getApplicationContext(), SharedPreUtil.DOWNLOADCOUNTFILE);
+		String maxdownload = SharedPreUtil.readData(INSTANCE.getApplicationContext(), SharedPreUtil.DOWNLOADCOUNTKEY);
 		if(maxdownload.equals("")){
 			downloadExecutor = Executors.newFixedThreadPool(1);
 			SharedPreUtil.writeData(INSTANCE.getApplicationContext(), SharedPreUtil.DOWNLOADCOUNTKEY, "1");

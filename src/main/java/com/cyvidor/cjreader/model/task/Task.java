@@ -1,0 +1,37 @@
+package com.cyvidor.cjreader.model.task;
+
+/**
+ * A unit of background work, run by the client's TaskManager on a worker thread.
+ */
+public abstract class Task implements Runnable
+{
+	private final String mTaskName;
+	private volatile boolean mCanceled = false;
+
+	public Task(String strTaskName)
+	{
+		mTaskName = strTaskName;
+	}
+
+	public String getTaskName()
+	{
+		return mTaskName;
+	}
+
+	protected abstract void doTask();
+
+	/** A task canceled before it starts is skipped. */
+	public void cancelTask()
+	{
+		mCanceled = true;
+	}
+
+	@Override
+	public void run()
+	{
+		if (!mCanceled)
+		{
+			doTask();
+		}
+	}
+}
