@@ -184,7 +184,7 @@ public class CJService extends Service {
 	 * 主线程开启服务方法，对外暴露方法不能堵塞主线程
 	 */
 	public static void startBoyiService(Context context) {
-		Intent service = new Intent(SERVICE_NAME);
+		Intent service = new Intent(context, CJService.class);
 		context.startService(service);
 	}
 
@@ -192,7 +192,7 @@ public class CJService extends Service {
 	 * 主线程停止服务方法，对外暴露方法不能堵塞主线程
 	 */
 	public static void stopBoyiService(Context context) {
-		Intent service = new Intent(SERVICE_NAME);
+		Intent service = new Intent(context, CJService.class);
 		context.stopService(service);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.Config;
+import com.cyvidor.cjreader.service.CJService;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseFragmentActivity;
 import com.cyvidor.cjreader.ui.bookshelf.BookshelfMain;
@@ -43,6 +44,7 @@ public class MainActivity extends BaseFragmentActivity {
 		setContentView(R.layout.main);
 		initData();
 		initView();
+		CJService.startBoyiService(this);
 		mTabHost.setCurrentTab(mDefaultPage);
 		// The static toMain and toBookshelfTab go through this reference, so they work only once
 		// onCreate has completed.

@@ -43,7 +43,7 @@ public class OutputObjectTask extends Task
 			// set through setArgurment.
 			if(onlineID > 0)
 			{
-				AppData.getDB().updateLastDate(onlineID, System.currentTimeMillis());
+				AppData.getDB().updateLastDate(onlineID, System.currentTimeMillis() / 1000);
 			}
 		}
 		catch(Exception e)

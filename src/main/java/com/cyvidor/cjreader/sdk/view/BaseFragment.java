@@ -64,7 +64,7 @@ public class BaseFragment extends Fragment {
 			Fragment f = (Fragment) cls.newInstance();
 			f.setArguments(args);
 			container().push(f, tag);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);

@@ -36,7 +36,7 @@ public class ChildMainFragment extends BaseFragment {
 			getChildFragmentManager().beginTransaction()
 					.replace(R.id.main_child_frame, (Fragment) cls.newInstance(), cls.getName())
 					.commitNow();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);

@@ -1030,8 +1030,8 @@ public class OnlineReadingActivity extends BaseActivity {
             });
             tvProgress = (TextView) progressView.findViewById(R.id.progressText);
             seekBar = (SeekBar) progressView.findViewById(R.id.seekBar);
-            ImageButton ibDown = (ImageButton) progressView.findViewById(R.id.progress_down_btn);
-            ImageButton ibUp = (ImageButton) progressView.findViewById(R.id.progress_up_btn);
+            View ibDown = progressView.findViewById(R.id.progress_down_btn);
+            View ibUp = progressView.findViewById(R.id.progress_up_btn);
             // 设置最大值
             seekBar.setMax(100);
             // 拖动事件
@@ -1594,7 +1594,7 @@ public class OnlineReadingActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     goBack();
                     Intent intent = new Intent(OnlineReadingActivity.this, MainActivity.class);
-                    intent.putExtra("page", 0);
+                    intent.putExtra("page", 1);
                     startActivityForResult(intent, 4096);
                 }
             });
@@ -1603,7 +1603,7 @@ public class OnlineReadingActivity extends BaseActivity {
                 public void onClick(View arg0) {
                     goBack();
                     Intent intent = new Intent(OnlineReadingActivity.this, MainActivity.class);
-                    intent.putExtra("page", 1);
+                    intent.putExtra("page", 0);
                     startActivityForResult(intent, 4096);
                 }
             });

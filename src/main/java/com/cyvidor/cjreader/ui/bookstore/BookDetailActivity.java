@@ -354,7 +354,7 @@ public class BookDetailActivity extends BaseActivity {
 			item.coverUrl = mInfo.image;
 			item.lastChapter = 0;
 			item.lastPositon = 0;
-			item.lastDate = System.currentTimeMillis();
+			item.lastDate = System.currentTimeMillis() / 1000;
 			item.onlineID = mBookID;
 			item.needUpdate = 1;
 			item.userid = AppData.getConfig().getUserID();
