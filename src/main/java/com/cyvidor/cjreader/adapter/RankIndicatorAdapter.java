@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class RankIndicatorAdapter extends FragmentPagerAdapter {
+public class RankIndicatorAdapter extends BasePagerAdapter {
     private List<Fragment> mRankTop;
     private String[] mTitles;
 
     public RankIndicatorAdapter(FragmentManager fm, List<Fragment> rankTop, String[] title) {
-        super(fm);
+        super(fm, rankTop);
         mRankTop = rankTop;
         mTitles = title;
     }

@@ -8,10 +8,16 @@ import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import com.cyvidor.cjreader.R;
+import com.cyvidor.cjreader.bean.EventBean;
+import com.cyvidor.cjreader.fragment.ShelfFragment;
+import com.cyvidor.cjreader.fragment.StoreFragment;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.Config;
 import com.cyvidor.cjreader.service.CJService;
@@ -22,6 +28,8 @@ import com.cyvidor.cjreader.ui.bookstore.BookstoreMain;
 import com.cyvidor.cjreader.ui.discover.DiscoverMain;
 import com.cyvidor.cjreader.ui.mine.MineMain;
 import com.cyvidor.cjreader.ui.staff.StaffMain;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * TabHost 顶层Activity
@@ -45,6 +53,7 @@ public class MainActivity extends BaseFragmentActivity {
 		initData();
 		initView();
 		CJService.startBoyiService(this);
+		EventBus.getDefault().register(this);
 		mTabHost.setCurrentTab(mDefaultPage);
 		// The static toMain and toBookshelfTab go through this reference, so they work only once
 		// onCreate has completed.
@@ -157,6 +166,55 @@ public class MainActivity extends BaseFragmentActivity {
 
 	}
 
+	/** Shows the store page of the given channel (0 women, 1 men, 2 completed, 3 published). */
+	public void setPage(int page, int sub) {
+		StoreFragment store = new StoreFragment();
+		replacePage(store);
+		getSupportFragmentManager().executePendingTransactions();
+		store.choseChannel(sub);
+	}
+
+	private PopupWindow mPopTop;
+	private PopupWindow mPopBottom;
+
+	/** The shelf's delete bar: the top view (title, select all, cancel) and the bottom view (delete). */
+	public View[] showPopwindow() {
+		View top = getLayoutInflater().inflate(R.layout.shelf_pop_top, null);
+		View bottom = getLayoutInflater().inflate(R.layout.shelf_pop_bottom, null);
+		top.findViewById(R.id.pop_cancel_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancelPop();
+			}
+		});
+		mPopTop = new PopupWindow(top, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mPopBottom = new PopupWindow(bottom, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mPopTop.showAtLocation(mTabHost, Gravity.TOP, 0, 0);
+		mPopBottom.showAtLocation(mTabHost, Gravity.BOTTOM, 0, 0);
+		return new View[] { top, bottom };
+	}
+
+	/** Closes the delete bar and leaves the shelf's delete mode. */
+	public void cancelPop() {
+		if (mPopTop != null) {
+			mPopTop.dismiss();
+			mPopBottom.dismiss();
+			mPopTop = null;
+		}
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (f instanceof ShelfFragment) {
+				((ShelfFragment) f).closeDelete();
+			}
+		}
+	}
+
+	/** The reader's end-of-book view asks for a tab: 0 the store, 1 the shelf. */
+	public void onEvent(EventBean event) {
+		if ("readFinish".equals(event.event)) {
+			setCurrentTab(event.page);
+		}
+	}
+
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -184,6 +242,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		DebugLog.d("onDestroy");
 	}
 

@@ -552,7 +552,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         mHandler.removeCallbacks(lightRun);
         mHandler.postDelayed(drakRun, 5);
         // 在底部显示 第一个参数可以是任何继承于view类
-        shareWindow.showAtLocation(findViewById(R.id.activity_book_detail), Gravity.BOTTOM,0,0);
+        shareWindow.showAtLocation((View) findViewById(R.id.activity_book_detail), Gravity.BOTTOM,0,0);
 
 
 

@@ -302,7 +302,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
         shareWindow.setOutsideTouchable(true);
         shareWindow.setAnimationStyle(R.style.bottompopwindow_anim_style);
         //设置popupwindow显示的位置，参数，parent，gravity，下的x偏移，y偏移；
-        shareWindow.showAtLocation(findViewById(R.id.mid_bot_ll), Gravity.BOTTOM, 0, 0);
+        shareWindow.showAtLocation((View) findViewById(R.id.mid_bot_ll), Gravity.BOTTOM, 0, 0);
         shareView.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,17 @@
+package com.cyvidor.cjreader.ui.start;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyvidor.cjreader.R;
+
+/** Guide page 2 of 3, shown on a first or upgraded install. */
+public class GuideSecondPage extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.guideview2, container, false);
+    }
+}
