@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Test support: the server stand-in, and waiting for answers that arrive on the main looper. */
@@ -20,12 +21,15 @@ public final class Net {
         }
     }
 
-    /** Runs the main looper until the condition holds (requests run on worker threads meanwhile). */
+    /**
+     * Runs the main looper, its clock moving on with real time, until the condition holds (requests
+     * run on worker threads meanwhile).
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
@@ -40,7 +44,7 @@ public final class Net {
     /** Lets the requests under way finish and their answers arrive. */
     public static void settle() {
         for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -112,6 +112,7 @@ public class OnlineBookCache extends BookCache
 	@Override
 	public void clear()
 	{
+		if (buf == null) return;
 		synchronized(buf)
 		{
 

@@ -32,6 +32,9 @@ public class ReadConfig
 	{
 		mContext = context;
 		mPrefs = context.getSharedPreferences("read_config", Context.MODE_PRIVATE);
+		// the screen's size until the reader's page reports its own
+		mWidth = context.getResources().getDisplayMetrics().widthPixels;
+		mHeight = context.getResources().getDisplayMetrics().heightPixels;
 		updatePaint();
 	}
 

@@ -255,6 +255,7 @@ public class BookshelfMain extends BaseFragment {
                                 book.lastDate = lastDate;
                                 book.needUpdate = 1;
                                 AppData.getDB().updateNeedUpdate(book.onlineID, 1);
+                                mBookAdapter.notifyDataSetChanged();
                             } else {
                                 book.needUpdate = 0;
                             }

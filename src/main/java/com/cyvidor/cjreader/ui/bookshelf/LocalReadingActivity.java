@@ -61,9 +61,7 @@ public class LocalReadingActivity extends BaseActivity {
 				return mBook.name;
 			}
 		});
-		BookCache cache = mCacheManager.getCache(BookCacheManager.PageIndex.CURRENT);
-		cache.parse(text);
-		cache.setPosition(Math.max(0, Math.min(mBook.lastPositon, text.length() - 1)));
+		final String bookText = text;
 
 		mPageWidget = new PageWidget(this);
 		setContentView(mPageWidget);
@@ -75,7 +73,14 @@ public class LocalReadingActivity extends BaseActivity {
 				mCurPageCanvas.setBitmap(mCurPageBitmap);
 				mNextPageCanvas.setBitmap(mNextPageBitmap);
 				AppData.getConfig().getReadConfig().setSize(w, h);
-				mCacheManager.reset();
+				BookCache cache = mCacheManager.getCache(BookCacheManager.PageIndex.CURRENT);
+				if (cache.getPageCount() == 0) {
+					// laid out only now that the page's size is known
+					cache.parse(bookText);
+					cache.setPosition(Math.max(0, Math.min(mBook.lastPositon, bookText.length() - 1)));
+				} else {
+					mCacheManager.reset();
+				}
 				mBookFactory.draw(mCurPageCanvas);
 				mPageWidget.setScrolling(false);
 				mPageWidget.setBitmaps(mCurPageBitmap, mNextPageBitmap);

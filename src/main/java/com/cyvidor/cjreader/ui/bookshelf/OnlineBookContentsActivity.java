@@ -288,7 +288,7 @@ public class OnlineBookContentsActivity extends BaseActivity {
 								showToast("已经没有章节了", Toast.LENGTH_LONG);
 								mContentsListView.setHasMore(false);
 								
-								OutputObjectTask task = new OutputObjectTask("OnlineContents", mListContent, AppData.getConfig().getLocalContentsFilePath(mBookID));
+								OutputObjectTask task = new OutputObjectTask("OnlineContents", mListContent, AppData.getConfig().getOnlineContentsFilePath(mBookID));
 								AppData.getClient().getTaskManager().addTask(task);
 							}							
 						}

@@ -125,7 +125,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         DebugLog.d("get chapter cache init");
                         getRequestChapterCache(mChapterPos, ChapterAction.INIT);
                     }
-                    // falls through: contents are requested from the server as well
+                    break;
                 case 196612:
                     getRequestContents();
                     break;

@@ -1,0 +1,142 @@
+package com.cyvidor.cjreader;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvidor.cjreader.model.AppData;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+/** Test support: reading screens, driving them, and accounts on the server stand-in. */
+public final class T {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+
+    private T() {
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void click(View v) {
+        assertNotNull(v);
+        v.performClick();
+        Net.settle();
+    }
+
+    public static void click(Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** A tap (down and up) at a point of the view. */
+    public static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Net.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V> V field(Object target, String name) {
+        try {
+            Class<?> c = target.getClass();
+            while (c != null) {
+                try {
+                    Field f = c.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return (V) f.get(target);
+                } catch (NoSuchFieldException e) {
+                    c = c.getSuperclass();
+                }
+            }
+            throw new AssertionError("no field " + name);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A GET to the server stand-in, as the app would send it; the JSON answer. */
+    public static JSONObject get(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            InputStream in = c.getInputStream();
+            Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
+            String body = s.hasNext() ? s.next() : "";
+            in.close();
+            return new JSONObject(body);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static final String API = "http://www.novelsite.example/interface/MobInterface/AppContent.php?";
+
+    /** A new account on the server (name and password "pw123"); returns its name. */
+    public static String newUser() {
+        Net.server();
+        String name = "u" + System.nanoTime() % 100000000 + SEQ.incrementAndGet();
+        get("http://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=" + name + "&pass=pw123");
+        return name;
+    }
+
+    /** Test-only: gives a server account coins (payment itself never completes on the stand-in). */
+    public static void giveCoins(String name, int coins) {
+        java.util.List<?> users = field(field(Net.server(), "store"), "users");
+        for (Object u : users) {
+            if (name.equals(field(u, "name"))) {
+                try {
+                    Field f = u.getClass().getDeclaredField("balance");
+                    f.setAccessible(true);
+                    f.setInt(u, coins);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no user " + name);
+    }
+
+    /** Signs the older screens in as a new account, as their login screen does; returns the token. */
+    public static String loginOld() {
+        String name = newUser();
+        try {
+            JSONObject r = get(API + "act=UserLogin&UserName=" + name + "&Password=pw123");
+            AppData.getConfig().setUserID(r.getInt("userID"));
+            AppData.getConfig().getClientUser().setToken(r.getString("token"));
+            AppData.getConfig().getClientUser().setUserName(name);
+            AppData.getConfig().getClientUser().setLogin(true);
+            return r.getString("token");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
