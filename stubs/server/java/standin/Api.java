@@ -410,12 +410,12 @@ final class Api {
         return code(0, "点赞成功");
     }
 
-    /** the older screens' reviews: Mod=List, or Mod=AllReview paged by 10 */
+    /** the older screens' reviews: the latest three (Mod=List), or all of them paged by 10 (Mod=AllReview) */
     JsonArray reviewList(Http r) {
         JsonArray a = new JsonArray();
         synchronized (s) {
             List<Comment> all = latest(s.comments.containsKey(r.i("bk_id", 0)) ? s.comments.get(r.i("bk_id", 0)) : new ArrayList<Comment>());
-            if ("AllReview".equals(r.p("Mod"))) all = page(all, r.i("page", 1), 10);
+            all = "AllReview".equals(r.p("Mod")) ? page(all, r.i("page", 1), 10) : page(all, 1, 3);
             for (Comment c : all) a.add(obj("id", c.id, "content", c.content, "reply", c.replies.size(), "user_name", c.userName, "datetime", c.datetime));
         }
         return a;

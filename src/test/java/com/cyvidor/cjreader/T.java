@@ -83,18 +83,38 @@ public final class T {
         }
     }
 
-    /** A GET to the server stand-in, as the app would send it; the JSON answer. */
-    public static JSONObject get(String url) {
+    /** A GET to the server stand-in, as the app or a WebView would send it; the body. */
+    public static String page(String url) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             InputStream in = c.getInputStream();
             Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A");
             String body = s.hasNext() ? s.next() : "";
             in.close();
-            return new JSONObject(body);
+            return body;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The JSON answer of a GET to the server stand-in. */
+    public static JSONObject get(String url) {
+        try {
+            return new JSONObject(page(url));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first link of a page whose address contains the given text. */
+    public static String link(String html, String contains) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) {
+            if (m.group(1).contains(contains)) {
+                return m.group(1);
+            }
+        }
+        throw new AssertionError("no link with " + contains);
     }
 
     public static final String API = "http://www.novelsite.example/interface/MobInterface/AppContent.php?";
@@ -105,6 +125,15 @@ public final class T {
         String name = "u" + System.nanoTime() % 100000000 + SEQ.incrementAndGet();
         get("http://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=" + name + "&pass=pw123");
         return name;
+    }
+
+    /** Runs the staff edition: the manifest's app_mode meta-data set to staffhome. */
+    public static void staffEdition() {
+        android.content.pm.ApplicationInfo info = org.robolectric.RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.metaData == null) {
+            info.metaData = new android.os.Bundle();
+        }
+        info.metaData.putString("app_mode", "staffhome");
     }
 
     /** Test-only: gives a server account coins (payment itself never completes on the stand-in). */

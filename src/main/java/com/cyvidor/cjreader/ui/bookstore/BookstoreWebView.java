@@ -177,6 +177,8 @@ public class BookstoreWebView extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						layout.removeAllViews();
+						layout.addView(webView);
 						webView.reload();
 					}
 				};

@@ -129,6 +129,8 @@ public class StaffWebView extends BaseActivity {
 				vError.findViewById(R.id.common_retry_btn).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						layout.removeAllViews();
+						layout.addView(webView);
 						webView.reload();
 					}
 				});
