@@ -85,6 +85,11 @@ public final class StandInServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            if (Boolean.getBoolean("standin.unavailable")) {
+                // set while the server is to act as out of service (503 to every request)
+                exchange.sendResponseHeaders(503, -1);
+                return;
+            }
             Http r = new Http(exchange);
             String path = r.path;
             if (path.startsWith("/interface/MobInterface/AppContent")) {

@@ -21,6 +21,11 @@ public final class Net {
         }
     }
 
+    /** Makes the server stand-in answer every request with 503 (out of service), or serve again. */
+    public static void unavailable(boolean down) {
+        System.setProperty("standin.unavailable", String.valueOf(down));
+    }
+
     /**
      * Runs the main looper, its clock moving on with real time, until the condition holds (requests
      * run on worker threads meanwhile).

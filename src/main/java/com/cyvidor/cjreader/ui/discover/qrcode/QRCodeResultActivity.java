@@ -56,14 +56,15 @@ public class QRCodeResultActivity extends BaseActivity {
 
     /**
      * Null input leaves the view empty. Non-network strings and strings that URL rejects are shown
-     * as text. A network URL is shown only if it fails to parse; a matching book link triggers the
-     * bookshelf request, and any other link leaves the text empty.
+     * as text. A network URL is shown as text too; a matching book link also triggers the bookshelf
+     * request.
      */
     private void dispose(String s) {
         if (s != null) {
             if (!URLUtil.isNetworkUrl(s)) {
                 mTextView.setText(s);
             } else {
+                mTextView.setText(s);
                 URL url = null;
                 try {
                     url = new URL(s);

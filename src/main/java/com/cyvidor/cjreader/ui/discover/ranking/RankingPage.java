@@ -271,7 +271,9 @@ public class RankingPage extends BaseFragment implements View.OnClickListener{
                                 // An empty or null page ends loading for this tab. selectMenu
                                 // restores the flag to the list view when the tab is shown again.
                                 mHasMore[selected] = false;
-                                mListView.setHasMore(false);
+                                if (selected == mMenuSelected) {
+                                    mListView.setHasMore(false);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
