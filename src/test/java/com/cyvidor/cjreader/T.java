@@ -136,22 +136,38 @@ public final class T {
         info.metaData.putString("app_mode", "staffhome");
     }
 
-    /** Test-only: gives a server account coins (payment itself never completes on the stand-in). */
-    public static void giveCoins(String name, int coins) {
-        java.util.List<?> users = field(field(Net.server(), "store"), "users");
-        for (Object u : users) {
+    private static Object account(String name) {
+        for (Object u : T.<java.util.List<?>>field(field(Net.server(), "store"), "users")) {
             if (name.equals(field(u, "name"))) {
-                try {
-                    Field f = u.getClass().getDeclaredField("balance");
-                    f.setAccessible(true);
-                    f.setInt(u, coins);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-                return;
+                return u;
             }
         }
         throw new AssertionError("no user " + name);
+    }
+
+    /** Test-only: gives a server account coins (payment itself never completes on the stand-in). */
+    public static void giveCoins(String name, int coins) {
+        try {
+            Object u = account(name);
+            Field f = u.getClass().getDeclaredField("balance");
+            f.setAccessible(true);
+            f.setInt(u, coins);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Test-only: gives a server account recharge records, as paid orders would leave them. */
+    public static void addCharges(String name, int count) {
+        java.util.List<Object> charges = field(account(name), "charges");
+        for (int i = 0; i < count; i++) {
+            com.google.gson.JsonObject c = new com.google.gson.JsonObject();
+            c.addProperty("datetime", "2024-01-" + (10 + i) + " 10:00:00");
+            c.addProperty("amount", 1000);
+            c.addProperty("deadline", "2025-01-01");
+            c.addProperty("memo", "支付宝充值");
+            charges.add(c);
+        }
     }
 
     /** Signs the older screens in as a new account, as their login screen does; returns the token. */

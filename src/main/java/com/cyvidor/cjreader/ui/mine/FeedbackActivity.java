@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        String url = UrlHelper.feedback(token, message);
+        String url = UrlHelper.feedback(token, android.net.Uri.encode(message));
         DebugLog.d(url);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, 

@@ -102,7 +102,7 @@ public class MessagePage extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
-                if (!mUnReadListView.isHasMore()) {
+                if (mUnReadListView.isHasMore()) {
                     AppData.getClient().sendProxyMsg(256);
                 }
             }
