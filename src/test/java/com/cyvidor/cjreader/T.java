@@ -170,6 +170,28 @@ public final class T {
         }
     }
 
+    /** The SMS code the server sent to a phone for the given purpose (21 bind, 22 sign-up, 23 reset). */
+    public static String sms(String phone, int type) {
+        java.util.Map<String, String> codes = field(field(Net.server(), "store"), "smsCodes");
+        return codes.get(phone + "/" + type);
+    }
+
+    /** Signs the newer screens in as a new account, keeping what their login screen keeps; returns the name. */
+    public static String loginNew() {
+        String name = newUser();
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            JSONObject r = get(API + "act=UserLogin&UserName=" + name + "&Password=pw123");
+            com.cyvidor.cjreader.utils.SharedPreUtil.writeData(c, "token", r.getString("token"));
+            com.cyvidor.cjreader.utils.SharedPreUtil.writeData(c, "username", name);
+            com.cyvidor.cjreader.utils.SharedPreUtil.writeData(c, "userID", String.valueOf(r.getInt("userID")));
+            com.cyvidor.cjreader.utils.SharedPreUtil.writeData(c, "userInfo", page(API + "act=UserInfo&token=" + r.getString("token")));
+            return name;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Signs the older screens in as a new account, as their login screen does; returns the token. */
     public static String loginOld() {
         String name = newUser();

@@ -185,17 +185,17 @@ public class PersonalActivity extends BaseImmersionActivity {
 
 
                 String loginType = SharedPreUtil.readData(PersonalActivity.this, "loginType");
-                // Today as a yyyyMMdd number, compared with the stored refresh-token time in the
-                // same form.
-                Long date = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
+                // Today as a day number, compared with the stored refresh-token time (yyyyMMdd)
+                // counted the same way.
+                Long date = days(new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
 
                 // For third-party logins the managers report back through mHandler, which stops
                 // the spinner.
                 if ("QQLogin".equals(loginType)) {
                     QQLoginManager loginManager = new QQLoginManager(PersonalActivity.this, mHandler);
 
-                    // The stored value must parse as a long, otherwise Long.valueOf throws.
-                    Long time = Long.valueOf(SharedPreUtil.readData(PersonalActivity.this, "QQrefreshTokenTime"));
+                    // The stored value must be a yyyyMMdd date, otherwise days throws.
+                    Long time = days(SharedPreUtil.readData(PersonalActivity.this, "QQrefreshTokenTime"));
                     // At a difference of 89 or more the QQ session is cleared instead of
                     // refreshed.
                     if (date - time >= 89) {
@@ -210,7 +210,7 @@ public class PersonalActivity extends BaseImmersionActivity {
                 } else if ("WXLogin".equals(loginType)) {
                     WXLoginManager loginManager = new WXLoginManager(PersonalActivity.this, mHandler);
 
-                    Long time = Long.valueOf(SharedPreUtil.readData(PersonalActivity.this, "WXrefreshTokenTime"));
+                    Long time = days(SharedPreUtil.readData(PersonalActivity.this, "WXrefreshTokenTime"));
                     // Same check as the QQ branch, with a limit of 29.
                     if (date - time >= 29) {
                         clearInfo();
@@ -328,6 +328,7 @@ public class PersonalActivity extends BaseImmersionActivity {
                     if (personalSwipeRefresh != null) {
                         personalSwipeRefresh.setRefreshing(false);
                     }
+                    loadData(SharedPreUtil.readData(PersonalActivity.this, "token"));
 
             }
         }
@@ -402,6 +403,7 @@ public class PersonalActivity extends BaseImmersionActivity {
         SharedPreUtil.clearData(this, "openid");
         SharedPreUtil.clearData(this, "nickname");
         SharedPreUtil.clearData(this, "userpic");
+        SharedPreUtil.clearData(this, "loginType");
 
         personalCircleIv.setImageResource(R.drawable.cover_default);
         personalNameTv.setText("登录/注册");
@@ -414,6 +416,17 @@ public class PersonalActivity extends BaseImmersionActivity {
         exitLoginBt.setVisibility(View.GONE);
     }
 
+
+    /** The days since the epoch of a yyyyMMdd date. */
+    private static Long days(String yyyyMMdd) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(yyyyMMdd).getTime() / 86400000L;
+        } catch (java.text.ParseException e) {
+            throw new NumberFormatException(yyyyMMdd);
+        }
+    }
 
     private void writeCache(String result) {
         Log.i("writeCache", "userInfo" + result);

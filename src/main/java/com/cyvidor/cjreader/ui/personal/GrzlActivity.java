@@ -215,4 +215,10 @@ public class GrzlActivity extends BaseImmersionActivity {
             refreshInfo(token);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -290,4 +290,10 @@ public class LoginActivity extends BaseImmersionActivity {
         }
         isLogining = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
