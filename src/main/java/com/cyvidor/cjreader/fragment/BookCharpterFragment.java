@@ -93,6 +93,7 @@ public class BookCharpterFragment extends Fragment implements AdapterView.OnItem
                 startActivity(intent);
             }
         });
+        fetchData();
 
         return view;
     }

@@ -575,19 +575,19 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         shareView.findViewById(R.id.share_wx_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler.post(new ShareTask(102));
+                new Thread(new ShareTask(102)).start();
             }
         });
         shareView.findViewById(R.id.share_pyq_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler.post(new ShareTask(103));
+                new Thread(new ShareTask(103)).start();
             }
         });
         shareView.findViewById(R.id.share_wb_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mHandler.post(new ShareTask(104));
+                new Thread(new ShareTask(104)).start();
             }
         });
         shareWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -887,4 +887,9 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }

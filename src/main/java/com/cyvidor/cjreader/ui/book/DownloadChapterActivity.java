@@ -170,7 +170,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
                 .url("http://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
                 .addParams("bk_id", bk_id)
                 .addParams("start", "0")
-                .addParams("end", all_count + "0")
+                .addParams("end", all_count + "")
                 .build()
                 .execute(new ChapterInfoResultCallBack() {
                     @Override

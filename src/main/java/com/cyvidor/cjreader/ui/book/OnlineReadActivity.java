@@ -130,6 +130,7 @@ public class OnlineReadActivity extends ReadActivity {
     @Override
     protected void onDestroy() {                                // call flow:5
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         DebugLog.trace();
         hideProgress();
         AppData.getClient().setNullCallBackHandler(mHandler);

@@ -194,4 +194,10 @@ public class ReplyActivity extends BaseImmersionActivity {
             loadDatas(1, mLoadSize);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }
