@@ -155,7 +155,8 @@ public class OnlineReadActivity extends ReadActivity {
         if(getIntent().getBooleanExtra("fromShelf", false)){//从书架传过来的，阅读退出后记录本地。
             String loginResult = SharedPreUtil.readData(this,"userInfo");
             UserInfo userInfo = new Gson().fromJson(loginResult, UserInfo.class);
-            SharedPreUtil.writeData(this,"shelf"+mBookId,mChapterIndex+","+getLatestPagePosition(),userInfo.userID+"");
+            if (userInfo != null)
+                SharedPreUtil.writeData(this,"shelf"+mBookId,mChapterIndex+","+getLatestPagePosition(),userInfo.userID+"");
         }
 
     }
@@ -428,7 +429,8 @@ public class OnlineReadActivity extends ReadActivity {
         if(getIntent().getBooleanExtra("fromShelf", false)){//从书架传过来的，阅读退出后记录本地。
             String loginResult = SharedPreUtil.readData(this,"userInfo");
             UserInfo userInfo = new Gson().fromJson(loginResult, UserInfo.class);
-            SharedPreUtil.writeData(this,"shelf"+mBookId,mChapterIndex+","+getLatestPagePosition(),userInfo.userID+"");
+            if (userInfo != null)
+                SharedPreUtil.writeData(this,"shelf"+mBookId,mChapterIndex+","+getLatestPagePosition(),userInfo.userID+"");
         }
 
         Intent intent = new Intent(this, MainActivity.class);
