@@ -274,7 +274,7 @@ final class Store {
 
     /** The next n books of a list, starting where the last call for this key stopped. */
     synchronized List<JsonObject> rotate(String key, List<JsonObject> from, int n) {
-        int start = rotation.containsKey(key) ? rotation.get(key) : 0;
+        int start = rotation.containsKey(key) ? rotation.get(key) : n; // the first change skips the set the page shows
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (int k = 0; k < n && k < from.size(); k++) {
             out.add(from.get((start + k) % from.size()));

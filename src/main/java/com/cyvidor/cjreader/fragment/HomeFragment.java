@@ -165,12 +165,19 @@ public class HomeFragment extends Fragment {
         // The fields are null after unbind, so a response that arrives after the view is destroyed
         // adds nothing.
         if (homeHeadFl != null && homeCategrayFl != null && homeGuessFl != null && homeManFl != null && homeWomanFl != null && homePublishFl != null) {
+            homeHeadFl.removeAllViews();
             homeHeadFl.addView(headHolder.getView());
+            homeCategrayFl.removeAllViews();
             homeCategrayFl.addView(categoryHolder.getView());
+            homeHotFl.removeAllViews();
             homeHotFl.addView(hotHolder.getView("hotBook"));
+            homeGuessFl.removeAllViews();
             homeGuessFl.addView(guessHolder.getView("guessBook"));
+            homeManFl.removeAllViews();
             homeManFl.addView(manHolder.getView("man"));
+            homeWomanFl.removeAllViews();
             homeWomanFl.addView(womanHolder.getView("woman"));
+            homePublishFl.removeAllViews();
             homePublishFl.addView(publishHolder.getView("publish"));
         }
     }

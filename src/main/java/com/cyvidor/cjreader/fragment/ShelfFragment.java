@@ -389,8 +389,8 @@ public class ShelfFragment extends Fragment {
                             shelfLoginLl.setVisibility(View.VISIBLE);
                         }
                         if (bookListBean.books != null) {
-                            // An empty list shows the empty view and leaves the previous adapter
-                            // in place. A null list changes nothing.
+                            // An empty list shows the empty view and drops the previous books.
+                            // A null list changes nothing.
                             if (bookListBean.books.size() != 0) {
                                 books = bookListBean.books;
                                 // CacheTask writes localPath into these same BookBean objects on a
@@ -402,6 +402,7 @@ public class ShelfFragment extends Fragment {
                                 bookShelfAdapter = new BookShelfAdapter(getContext(), bookListBean.books, true);
                                 gvBookshelf.setAdapter(bookShelfAdapter);
                             } else {
+                                gvBookshelf.setAdapter(null);
                                 shelfeEmptyLl.setVisibility(View.VISIBLE);
                             }
                         }

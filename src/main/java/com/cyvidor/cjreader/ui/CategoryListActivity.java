@@ -250,8 +250,10 @@ public class CategoryListActivity extends BaseImmersionActivity {
                                         mData = books;
                                         mLoadPage = 1;
                                         mAdapter = new MyListViewAdapter(getApplicationContext(), mData);
-                                        if (categoryLv != null)
+                                        if (categoryLv != null) {
                                             categoryLv.setAdapter(mAdapter);
+                                            categoryLv.onLoadmoreComplete();
+                                        }
                                     } else {
                                         // A later page that arrives before any adapter exists is
                                         // dropped. An empty later page marks the end of the list.
@@ -316,6 +318,7 @@ public class CategoryListActivity extends BaseImmersionActivity {
                                     mLoadPage = 1;
                                     mAdapter2 = new MyNewsListViewAdapter(getApplicationContext(), mData2);
                                     categoryLv.setAdapter(mAdapter2);
+                                    categoryLv.onLoadmoreComplete();
                                 } else {
                                     if (news.size() != 0 && mAdapter2 != null) {
                                         mData2.addAll(news);

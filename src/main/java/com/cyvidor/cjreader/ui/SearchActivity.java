@@ -302,13 +302,14 @@ public class SearchActivity extends BaseImmersionActivity {
                     ToastUtils.showText( SearchActivity.this, "网络连接异常" );
                 }
                 // On failure the list is hidden and the loading overlay cleared, whichever page
-                // was requested.
+                // was requested; the next answer shows it again.
                 searchLv.setVisibility( View.INVISIBLE );
                 loadingLl.setVisibility( View.GONE );
             }
 
             @Override
             public void onResponse( SearchBookBean searchBookBean ) {
+                searchLv.setVisibility( View.VISIBLE );
                 if (searchBookBean != null) {
                     List<SearchBookBean.BkListBean> listBeen = searchBookBean.bk_list;
                     // A missing list on a later page is taken to mean the results are exhausted.
@@ -320,8 +321,10 @@ public class SearchActivity extends BaseImmersionActivity {
                             // A first page always gets a new adapter over the returned list,
                             // discarding earlier results.
                             mData = listBeen;
+                            mLoadPage = 1;
                             mAdapter = new SearchListViewAdapter( getApplicationContext(), mData );
                             searchLv.setAdapter( mAdapter );
+                            searchLv.onLoadmoreComplete();
                             if (listBeen.size() == 0) {
                                 emptyLl.setVisibility( View.VISIBLE );
                                 searchLv.haveNoMore();

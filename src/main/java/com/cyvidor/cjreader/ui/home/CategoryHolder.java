@@ -77,7 +77,7 @@ public class CategoryHolder {
                 ((MainActivity) mContext).setPage(2, 2);
                 break;
             case R.id.bookstore_tags_finish: // 完本
-                ((MainActivity) mContext).setPage(2, 3);
+                ((MainActivity) mContext).setPage(2, 2);
                 break;
             case R.id.category_news_rl:
                 mIntent.putExtra("category", 5);

@@ -53,9 +53,9 @@ public class HeadHolder {
 
         setViewPagerHeight();
 
-        initBanner();
-
         vp.setAdapter(new Myadapter());
+
+        initBanner();
 
         return headView;
     }
