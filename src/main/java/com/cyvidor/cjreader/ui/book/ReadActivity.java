@@ -349,31 +349,10 @@ public abstract class ReadActivity extends BaseActivity {
                     showInFrame(progressJump());
                 }
             });
-            view.findViewById(R.id.read_font_ib).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showInFrame(fontView());
-                }
-            });
-            view.findViewById(R.id.read_night_ib).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideReadActionWindow();
-                    mReadConfig.setNight(!mReadConfig.isNight());
-                    mCacheManager.reset();
-                    redraw();
-                }
-            });
-            view.findViewById(R.id.read_portrait_ib).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hideReadActionWindow();
-                    mReadConfig.setPortrait(!mReadConfig.isPortrait());
-                    setRequestedOrientation(mReadConfig.isPortrait() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                            : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                }
-            });
-            // brightness, background and page style are the older reader's settings
+            // the display settings are the older reader's
+            view.findViewById(R.id.read_font_ib).setVisibility(View.GONE);
+            view.findViewById(R.id.read_night_ib).setVisibility(View.GONE);
+            view.findViewById(R.id.read_portrait_ib).setVisibility(View.GONE);
             view.findViewById(R.id.read_bright_ib).setVisibility(View.GONE);
             view.findViewById(R.id.read_bg_ib).setVisibility(View.GONE);
             view.findViewById(R.id.read_more_ib).setVisibility(View.GONE);
@@ -392,33 +371,6 @@ public abstract class ReadActivity extends BaseActivity {
         mActionFrame.removeAllViews();
         mActionFrame.addView(view);
         mActionFrame.setVisibility(View.VISIBLE);
-    }
-
-    private View fontView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.read_action_font, null);
-        view.setClickable(true);
-        view.findViewById(R.id.read_font_sub_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                changeTextSize(-2);
-            }
-        });
-        view.findViewById(R.id.read_font_add_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                changeTextSize(2);
-            }
-        });
-        return view;
-    }
-
-    private void changeTextSize(int step) {
-        if (mReadConfig.setTextSize(mReadConfig.getTextSize() + step)) {
-            mCacheManager.reset();
-            redraw();
-        } else {
-            showToast(step > 0 ? "已经是最大号字体了" : "已经是最小号字体了", 0);
-        }
     }
 
     /** Choose an amount (R.array.largess_count) and, if wished, a word for the author. */
