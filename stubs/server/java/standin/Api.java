@@ -147,7 +147,7 @@ final class Api {
         String mod = r.p("Mod");
         switch (act) {
             case "AppIndex": r.json(appIndex()); return;
-            case "IndexChange": r.json(bookBeans(s.rotate("index/" + r.p("type"), byClick(s.books), 3))); return;
+            case "IndexChange": r.json(bookBeans(s.rotate("index/" + r.p("type"), indexChange(r.p("type")), 3))); return;
             case "RankList": r.json(rankList(r)); return;
             case "hotSearch": r.json(obj("keys", strings(s.data.getAsJsonArray("hotKeys")))); return;
             case "Search": r.json(search(r)); return;
@@ -192,6 +192,20 @@ final class Api {
 
     static JsonArray strings(JsonArray from) {
         return from.deepCopy();
+    }
+
+    /**
+     * What the home page's hot or guess section changes through: its own three books, then the books
+     * that neither section shows, which the guess section walks from the middle so the two differ.
+     */
+    List<JsonObject> indexChange(String type) {
+        List<JsonObject> hot = byClick(s.books);
+        boolean guess = "guessBook".equals(type);
+        List<JsonObject> rest = new ArrayList<JsonObject>(hot.subList(6, hot.size()));
+        if (guess) Collections.rotate(rest, rest.size() / 2);
+        List<JsonObject> out = new ArrayList<JsonObject>(hot.subList(guess ? 3 : 0, guess ? 6 : 3));
+        out.addAll(rest);
+        return out;
     }
 
     JsonObject appIndex() {

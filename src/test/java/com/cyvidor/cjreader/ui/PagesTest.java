@@ -92,10 +92,18 @@ public class PagesTest {
         T.click(main, R.id.category_news_rl);
         assertEquals(5, T.next(main).getIntExtra("category", -1));
 
-        String first = T.text(main, R.id.hot_one_name);
-        T.click(main, R.id.bookstore_hot_change);
-        Net.waitFor(() -> !first.equals(T.text(main, R.id.hot_one_name)));
-        T.click(main, R.id.hot_one_rl);
+        // each section has its heading; each change gives books that neither section showed
+        View hot = main.findViewById(R.id.home_hot_fl), guess = main.findViewById(R.id.home_guess_fl);
+        assertEquals("热门推荐", T.text(hot, R.id.hot_title_tv));
+        assertEquals("男生精选", T.text(main.findViewById(R.id.home_man_fl), R.id.title_tv));
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (View v : new View[] {hot, guess}) for (int id : new int[] {R.id.hot_one_name, R.id.hot_two_name, R.id.hot_three_name}) shown.add(T.text(v, id));
+        String hotFirst = T.text(hot, R.id.hot_one_name), guessFirst = T.text(guess, R.id.hot_one_name);
+        T.click(hot.findViewById(R.id.bookstore_hot_change));
+        T.click(guess.findViewById(R.id.bookstore_hot_change));
+        Net.waitFor(() -> !hotFirst.equals(T.text(hot, R.id.hot_one_name)) && !guessFirst.equals(T.text(guess, R.id.hot_one_name)));
+        for (View v : new View[] {hot, guess}) for (int id : new int[] {R.id.hot_one_name, R.id.hot_two_name, R.id.hot_three_name}) assertTrue(shown.add(T.text(v, id)));
+        T.click(hot.findViewById(R.id.hot_one_rl));
         assertEquals(BookDetailActivity.class.getName(), T.next(main).getComponent().getClassName());
 
         // a refresh keeps one of each section

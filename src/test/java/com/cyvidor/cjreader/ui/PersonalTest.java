@@ -182,6 +182,9 @@ public class PersonalTest {
         LoginActivity qq = third(R.id.qq_login_ib);
         Net.waitFor(qq::isFinishing);
         assertEquals("QQLogin", pref("loginType"));
+        // binding a phone, a QQ account sets a password
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(com.cyvidor.cjreader.ui.personal.BindPhoneActivity.class, new Intent().putExtra("type", 0))
+                .setup().get().findViewById(R.id.ll_psd).getVisibility());
         String qqToken = token();
         assertFalse(qqToken.isEmpty());
         assertTrue(pref("userInfo").contains("\"code\":1"));

@@ -124,6 +124,7 @@ public class AccountTest {
         Intent i = new Intent().putExtra("type", 0);
         BindPhoneActivity a = bind(i, phone, 21);
         assertEquals("绑定手机号", T.text(a, R.id.bind_title_tv));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_psd).getVisibility()); // a password account keeps its password
         T.click(a, R.id.bind_bt);
         Net.waitFor(a::isFinishing);
         assertEquals(phone, pref("mobNum"));
@@ -140,6 +141,7 @@ public class AccountTest {
 
         BindPhoneActivity unbind = bind(new Intent().putExtra("type", 3).putExtra("mobNum", phone), null, 21);
         assertFalse(unbind.findViewById(R.id.phone_et).isEnabled());
+        assertEquals(View.GONE, unbind.findViewById(R.id.ll_psd).getVisibility());
         T.click(unbind, R.id.bind_bt);
         Net.waitFor(unbind::isFinishing);
         assertEquals("", pref("mobNum"));
