@@ -29,7 +29,6 @@ public class TimeSelector {
     private final ResultHandler handler;
     private final Calendar start = Calendar.getInstance();
     private final Calendar end = Calendar.getInstance();
-    private MODE mode = MODE.YMD;
     private DatePickerDialog dialog;
 
     public TimeSelector(Context context, ResultHandler resultHandler, String startDate, String endDate) {
@@ -44,8 +43,8 @@ public class TimeSelector {
         }
     }
 
+    /** YMD, the only mode, picks the day alone */
     public void setMode(MODE mode) {
-        this.mode = mode;
     }
 
     public void show() {

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class RankIndicatorAdapter extends BasePagerAdapter {
+public class RankIndicatorAdapter extends FragmentPagerAdapter {
     private List<Fragment> mRankTop;
     private String[] mTitles;
 
     public RankIndicatorAdapter(FragmentManager fm, List<Fragment> rankTop, String[] title) {
-        super(fm, rankTop);
+        super(fm);
         mRankTop = rankTop;
         mTitles = title;
     }

@@ -5,17 +5,10 @@ package com.cyvidor.cjreader.model.task;
  */
 public abstract class Task implements Runnable
 {
-	private final String mTaskName;
 	private volatile boolean mCanceled = false;
 
 	public Task(String strTaskName)
 	{
-		mTaskName = strTaskName;
-	}
-
-	public String getTaskName()
-	{
-		return mTaskName;
 	}
 
 	protected abstract void doTask();

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * The newer reader's screen: the page view with the older reader's page parts (three chapter
  * caches, the page factory, the page widget), page and chapter turning, the action menu (contents,
- * bookmark, chapter progress, tips, night, orientation, font) and the end-of-book view. A subclass
+ * bookmark, chapter progress, tips) and the end-of-book view. A subclass
  * supplies the book: it loads chapters (getContent) and hands their text back to refreshNewChapter.
  */
 public abstract class ReadActivity extends BaseActivity {

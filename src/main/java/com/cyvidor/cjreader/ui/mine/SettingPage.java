@@ -73,8 +73,8 @@ public class SettingPage extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String user = ((EditText) form.findViewById(R.id.sign_username_et)).getText().toString().trim();
-                        String pass = ((EditText) form.findViewById(R.id.sign_password_et)).getText().toString();
-                        String repeat = ((EditText) form.findViewById(R.id.sign_password_repeat_et)).getText().toString();
+                        String pass = ((EditText) form.findViewById(R.id.sign_pwd_new_et)).getText().toString();
+                        String repeat = ((EditText) form.findViewById(R.id.sign_pwd_repeat_et)).getText().toString();
                         if (user.isEmpty() || pass.isEmpty()) {
                             showToast("用户名和密码不能为空", Toast.LENGTH_SHORT);
                         } else if (!pass.equals(repeat)) {

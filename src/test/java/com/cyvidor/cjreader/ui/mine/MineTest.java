@@ -227,15 +227,15 @@ public class MineTest {
         AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         String name = "s" + System.nanoTime() % 1000000;
         type(form.getWindow().getDecorView(), R.id.sign_username_et, name);
-        type(form.getWindow().getDecorView(), R.id.sign_password_et, "abc");
-        type(form.getWindow().getDecorView(), R.id.sign_password_repeat_et, "abd");
+        type(form.getWindow().getDecorView(), R.id.sign_pwd_new_et, "abc");
+        type(form.getWindow().getDecorView(), R.id.sign_pwd_repeat_et, "abd");
         T.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("两次输入的密码不一致", T.toast());
         T.click(main, R.id.set_signin_layout);
         form = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         type(form.getWindow().getDecorView(), R.id.sign_username_et, name);
-        type(form.getWindow().getDecorView(), R.id.sign_password_et, "abc");
-        type(form.getWindow().getDecorView(), R.id.sign_password_repeat_et, "abc");
+        type(form.getWindow().getDecorView(), R.id.sign_pwd_new_et, "abc");
+        type(form.getWindow().getDecorView(), R.id.sign_pwd_repeat_et, "abc");
         T.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(1, T.get(T.API + "act=UserLogin&UserName=" + name + "&Password=abc").getInt("code"));
 
