@@ -129,13 +129,14 @@ public class BookCacheManager
 	}
 	
 	/**
-	 * 清除所有缓存的页索引
+	 * 清除所有缓存的页索引和页面
 	 */
 	public void clear()
 	{
 		for(int i=0;i<SIZE;i++)
 		{
 			mPageIndexes[i]=null;
+			if(mBookCaches[i]!=null) mBookCaches[i].clear();
 		}
 	}
 	/**

@@ -252,6 +252,9 @@ public class OnlineBookContentsActivity extends BaseActivity {
 		if(start >= mContentTotals){
 			showToast("已经没有章节了", Toast.LENGTH_LONG);
 			mContentsListView.setHasMore(false);
+			hideProgress();
+			mContentsListView.onBottomComplete();
+			return;
 		}
 		int end;
 		if(mContentTotals - start > PRE_PAGE_NUM){

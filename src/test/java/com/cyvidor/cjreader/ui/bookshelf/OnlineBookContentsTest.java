@@ -47,6 +47,15 @@ public class OnlineBookContentsTest {
         assertFalse(list.isHasMore());
         Net.waitFor(() -> new File(AppData.getConfig().getOnlineContentsFilePath(1037)).isFile());
 
+        // from the reader the saved list is read from its file, each chapter once
+        OnlineBookContentsActivity saved = Robolectric.buildActivity(OnlineBookContentsActivity.class,
+                new Intent(intent).putExtra("fromReading", true)).setup().get();
+        DropDownListView again = saved.findViewById(R.id.online_book_contents_listview);
+        Net.waitFor(() -> rows(again) == 120);
+        again.onBottom();
+        Net.settle();
+        assertEquals(120, rows(again));
+
         list.performItemClick(null, 64, 64);
         Intent read = T.next(contents);
         assertEquals(OnlineReadingActivity.class.getName(), read.getComponent().getClassName());

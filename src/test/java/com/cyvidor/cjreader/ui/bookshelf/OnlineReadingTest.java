@@ -221,4 +221,39 @@ public class OnlineReadingTest {
         assertEquals(2, msg.arg1);
         assertEquals(position, msg.arg2);
     }
+
+    private void jump(int to) {
+        T.click(menu(0).findViewById(R.id.read_contents_ib));
+        org.robolectric.Shadows.shadowOf(reader).receiveResult(T.next(reader), 16, new Intent().putExtra("ChapterPos", to));
+        Net.waitFor(() -> chapter() == to && current().getPageCount() > 0);
+    }
+
+    @Test
+    public void afterAContentsJumpEachChapterShowsItsOwnTextAndVipChaptersStayGated() throws Exception {
+        String third = java.net.URLDecoder.decode(T.get(com.cyvidor.cjreader.model.config.UrlHelper.chapterPublic(1007, 3)).getString("ch_content"), "UTF-8");
+        for (boolean loggedIn : new boolean[] {false, true}) {
+            if (loggedIn) {
+                controller.pause().stop().destroy();
+                T.loginOld(); // with no coins
+            }
+            open(1007, 0);
+            View page = page();
+            T.tap(page, page.getWidth() - 10, page.getHeight() - 10);
+            Net.settle(); // the second chapter is cached meanwhile
+            jump(2);
+            int guard = 0;
+            while (current().getCurPage() < current().getPageCount() - 1 && guard++ < 50) {
+                T.tap(page, page.getWidth() - 10, page.getHeight() - 10);
+            }
+            T.tap(page, page.getWidth() - 10, page.getHeight() - 10); // on into the VIP fourth chapter
+            Net.settle();
+            assertEquals(2, chapter());
+            for (String line : current().getLines()) {
+                assertTrue(line, third.contains(line.trim()));
+            }
+            if (loggedIn) {
+                Net.waitFor(() -> T.field(reader, "popupWindowBuy") != null);
+            }
+        }
+    }
 }
