@@ -96,6 +96,8 @@ public class MainActivity extends BaseFragmentActivity {
 			@Override
 			public void onTabChanged(String tabId) {
 				DebugLog.d("Press Tab tabId=" + tabId);
+				// a page's back handling ends with its tab; the shown tab's page registers its own on resume
+				setOnBackPressedListener(null);
 			}
 		});
 		// setup must run before any addTab call; tab fragments go into main_container.

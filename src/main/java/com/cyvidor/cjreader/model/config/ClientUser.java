@@ -125,23 +125,24 @@ public class ClientUser
 		put("birthDay", birthDay);
 	}
 
+	/** The system messages fetched so far, kept for each account */
 	public long getLastMessageTime()
 	{
-		return mPrefs.getLong("lastMessageTime", 0);
+		return mPrefs.getLong("lastMessageTime/" + getUserName(), 0);
 	}
 
 	public void setLastMessageTime(long time)
 	{
-		mPrefs.edit().putLong("lastMessageTime", time).apply();
+		mPrefs.edit().putLong("lastMessageTime/" + getUserName(), time).apply();
 	}
 
 	public int getLastMessagePage()
 	{
-		return mPrefs.getInt("lastMessagePage", 0);
+		return mPrefs.getInt("lastMessagePage/" + getUserName(), 0);
 	}
 
 	public void setLastMessagePage(int page)
 	{
-		mPrefs.edit().putInt("lastMessagePage", page).apply();
+		mPrefs.edit().putInt("lastMessagePage/" + getUserName(), page).apply();
 	}
 }

@@ -115,6 +115,24 @@ public class BookstoreTest {
         T.click(back);
         assertEquals(2, shadowOf(web).getGoBackInvocations());
 
+        // on another tab Back acts there, not on the hidden store; back on the store, on the store
+        client.onPageFinished(web, "http://app.reader.example/book/index.php?bkid=1002");
+        Net.settle();
+        FragmentTabHost tabs = main.findViewById(R.id.main_tabhost);
+        tabs.setCurrentTab(2);
+        Net.settle();
+        T.click(main, R.id.discover_ranking);
+        main.onBackPressed();
+        Net.settle();
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
+        assertTrue(main.findViewById(R.id.discover_ranking).isShown());
+        tabs.setCurrentTab(0);
+        Net.settle();
+        WebView shown = (WebView) ((LinearLayout) main.findViewById(R.id.web_layout)).getChildAt(0);
+        shadowOf(shown).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(shown).getGoBackInvocations());
+
         LinearLayout layout = main.findViewById(R.id.web_layout);
         client.onReceivedError(web, -2, "no network", "http://app.reader.example/index.php");
         assertTrue(layout.getChildAt(0) != web);

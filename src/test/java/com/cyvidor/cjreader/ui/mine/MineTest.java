@@ -171,6 +171,14 @@ public class MineTest {
         T.click(main, R.id.msg_clear_tv);
         assertEquals(0, rows(read));
         assertEquals(0, AppData.getDB().getMessageList(AppData.getConfig().getUserID(), 1).size());
+
+        // another account on the phone gets its own messages
+        T.loginOld();
+        T.click(main, R.id.top_back_btn);
+        T.click(main, R.id.mine_menu_message);
+        final DropDownListView other = main.findViewById(R.id.msg_unread_listview);
+        other.onBottom();
+        Net.waitFor(() -> rows(other) == 3);
     }
 
     @Test
