@@ -103,8 +103,11 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
                 downloadChapterAdapter.selectAll(false);
                 refresh();  // 刷新;
                 String userBalance = SharedPreUtil.readData(DownloadChapterActivity.this, "userBalance");
-                if (!TextUtils.isEmpty(userBalance))
-                    mineMoneyTv.setText("余额：" + (Integer.parseInt(userBalance) - temp) + "长江币");
+                if (!TextUtils.isEmpty(userBalance)) {
+                    userBalance = String.valueOf(Integer.parseInt(userBalance) - temp);
+                    SharedPreUtil.writeData(DownloadChapterActivity.this, "userBalance", userBalance);
+                    mineMoneyTv.setText("余额：" + userBalance + "长江币");
+                }
             }
         }
 

@@ -105,6 +105,8 @@ public class DownloadTest {
         Net.waitFor(() -> "下载完毕".equals(T.toast()));
         Net.waitFor(() -> "已下载".equals(state(list, 5)));
         assertEquals("余额：85长江币", T.text(a, R.id.mine_money_tv));
+        // opened again, the screen shows the balance the purchase left
+        assertEquals("余额：85长江币", T.text(open("1001", "南风夜话"), R.id.mine_money_tv));
     }
 
     @Test

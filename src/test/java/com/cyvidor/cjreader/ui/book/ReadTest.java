@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cyvidor.cjreader.Net;
@@ -54,6 +55,7 @@ public class ReadTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        Net.unavailable(false);
     }
 
     public void onEvent(EventBean e) {
@@ -195,6 +197,17 @@ public class ReadTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         openAndWait(1003, 1, 0);
+        // its contents come from the chapter list it keeps, and a chapter picked there opens
+        Net.unavailable(true);
+        menu(R.id.read_contents_ib);
+        Intent toc = T.next(reader);
+        ChaptersActivity chapters = Robolectric.buildActivity(ChaptersActivity.class, toc).setup().get();
+        ListView list = chapters.findViewById(R.id.online_book_contents_listview);
+        Net.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 4);
+        list.performItemClick(null, 0, 0);
+        shadowOf(reader).receiveResult(toc, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        Net.waitFor(() -> chapter() == 0 && current().getPageCount() > 0);
+        Net.unavailable(false);
         open(new Intent().putExtra("OnlineID", 1005).putExtra("ChapterPos", 0));
         Net.waitFor(() -> reader.isFinishing());
         assertEquals("对不起您还没有缓存过本书哦", T.toast());
