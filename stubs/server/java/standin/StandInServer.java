@@ -90,6 +90,15 @@ public final class StandInServer implements HttpHandler {
                 exchange.sendResponseHeaders(503, -1);
                 return;
             }
+            String answer = System.getProperty("standin.answer");
+            if (answer != null) {
+                // set while the server is to answer every request with this body (200), as a broken
+                // server or an error page would
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                exchange.getResponseBody().write(body);
+                return;
+            }
             Http r = new Http(exchange);
             String path = r.path;
             if (path.startsWith("/interface/MobInterface/AppContent")) {

@@ -26,6 +26,15 @@ public final class Net {
         System.setProperty("standin.unavailable", String.valueOf(down));
     }
 
+    /** Makes the server stand-in answer every request with this body, or (null) serve again. */
+    public static void answer(String body) {
+        if (body == null) {
+            System.clearProperty("standin.answer");
+        } else {
+            System.setProperty("standin.answer", body);
+        }
+    }
+
     /**
      * Runs the main looper, its clock moving on with real time, until the condition holds (requests
      * run on worker threads meanwhile).

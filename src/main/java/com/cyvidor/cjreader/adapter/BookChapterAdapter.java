@@ -76,6 +76,8 @@ public class BookChapterAdapter extends RecyclerView.Adapter<BookChapterAdapter
             //如果有锁
             if("1".equals(chaptersBean.getCh_vip())){
                 holder.mVip.setVisibility(View.VISIBLE);
+            } else {
+                holder.mVip.setVisibility(View.GONE);
             }
         }
         //将position保存在itemView的Tag中,以便点击时进行获取

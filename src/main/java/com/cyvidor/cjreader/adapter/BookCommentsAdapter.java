@@ -124,6 +124,9 @@ public class BookCommentsAdapter extends RecyclerView.Adapter<BookCommentsAdapte
                     ToastUtils.showText(mContext, "您已经点过赞了");
                 }
             });
+        } else {
+            // A recycled row may still carry the liked mark of the comment it showed before.
+            holder.mZan.setCompoundDrawables(null, null, null, null);
         }
 
         holder.mReply.setText(mDatas.get(position).getReply() + "");

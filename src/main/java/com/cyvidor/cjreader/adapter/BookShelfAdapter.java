@@ -77,9 +77,12 @@ public class BookShelfAdapter extends BaseAdapter {
         if (haveNet){
             Picasso.with(context).load(book.bookCover).into(holder.shelfItemIv);
         }else{
-            // Offline books without a localPath get no image load request.
+            // Offline books without a localPath get no image load request and no image.
             if(!TextUtils.isEmpty(book.localPath)){
                 Picasso.with(context).load(new File(book.localPath)).into(holder.shelfItemIv);
+            } else {
+                Picasso.with(context).cancelRequest(holder.shelfItemIv);
+                holder.shelfItemIv.setImageDrawable(null);
             }
         }
         holder.hotOneName.setText(book.bookName);

@@ -133,7 +133,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     private void zan(String token, String tid, final TextView mZan, final BookInfo.CommentsBean commentsBean) {
-        String url = "http://www.reader-site.example/interface/MobInterface/AppContent.php?act=Review&Mod=zan";
+        String url = "https://www.reader-site.example/interface/MobInterface/AppContent.php?act=Review&Mod=zan";
         OkHttpUtils.post().addParams("bk_id", "" + bk_id).addParams("token", token).addParams("tid", tid).url(url).build().execute(new Callback<SignLoginBean>() {
             @Override
             public SignLoginBean parseNetworkResponse(Response response) throws Exception {

@@ -57,7 +57,13 @@ public class StoreCateAapter extends BaseAdapter {
         holder.itemTotal.setText("(" + listBean.total + ")");
         List<StoreCateBean.ListBean.TopBookBean> topBooks = listBean.classTop;
         for (int i = 0; i < 3; i++) {
-            Picasso.with(context).load(topBooks.get(i).bookCover).into(holder.list.get(i));
+            // A category may have fewer than three top books; its other slots stay empty.
+            if (i < topBooks.size()) {
+                Picasso.with(context).load(topBooks.get(i).bookCover).into(holder.list.get(i));
+            } else {
+                Picasso.with(context).cancelRequest(holder.list.get(i));
+                holder.list.get(i).setImageDrawable(null);
+            }
         }
         return convertView;
     }

@@ -103,17 +103,17 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadInterDatas() {
-        String url = "http://www.reader.example/interface/MobInterface/AppContent.php?act=AppIndex";
+        String url = "https://www.reader.example/interface/MobInterface/AppContent.php?act=AppIndex";
         OkHttpUtils.post().url(url).build().execute(new MyBookStoreCallBack(getContext()) {
             @Override
             public void onError(Call call, Exception e) {
                 if (homeRefreshLayout != null) {
                     homeRefreshLayout.setRefreshing(false);
                 }
-                // On failure both overlays are shown. load_fail_rl is clickable and retries
-                // through onClick.
+                // On failure the loading overlay gives way to load_fail_rl, which is clickable and
+                // retries through onClick.
                 if (loadingRl != null && loadFailRl != null) {
-                    loadingRl.setVisibility(View.VISIBLE);
+                    loadingRl.setVisibility(View.GONE);
                     loadFailRl.setVisibility(View.VISIBLE);
                 }
             }
@@ -153,6 +153,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void initHolder() {
+        // Unbound: the view is gone, and the context may be too.
+        if (homeHeadFl == null) {
+            return;
+        }
         HeadHolder headHolder = new HeadHolder(getContext(), mBookStoreBean.indexRank01, this);
         CategoryHolder categoryHolder = new CategoryHolder(getActivity(), mBookStoreBean.news);
         HotGuessHolder hotHolder = new HotGuessHolder(getContext(), mBookStoreBean.indexRank02);
@@ -162,8 +166,6 @@ public class HomeFragment extends Fragment {
         ManHolder womanHolder = new ManHolder(getContext(), mBookStoreBean.indexRank06, mBookStoreBean.indexRank07);
         ManHolder publishHolder = new ManHolder(getContext(), mBookStoreBean.indexRank08, mBookStoreBean.indexRank09);
 
-        // The fields are null after unbind, so a response that arrives after the view is destroyed
-        // adds nothing.
         if (homeHeadFl != null && homeCategrayFl != null && homeGuessFl != null && homeManFl != null && homeWomanFl != null && homePublishFl != null) {
             homeHeadFl.removeAllViews();
             homeHeadFl.addView(headHolder.getView());
@@ -180,6 +182,12 @@ public class HomeFragment extends Fragment {
             homePublishFl.removeAllViews();
             homePublishFl.addView(publishHolder.getView("publish"));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
     }
 
     /**

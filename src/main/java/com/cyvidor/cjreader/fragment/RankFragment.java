@@ -32,8 +32,7 @@ public class RankFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rank, container, false);
-        // main_top_rl belongs to the activity, so the indicator outlives this fragment's view;
-        // onDestroyView hides it.
+        // main_top_rl belongs to the activity, so onDestroyView removes the indicator from it.
         relativeLayout = (RelativeLayout) getActivity().findViewById(R.id.main_top_rl);
         rankVp = (ViewPager) view.findViewById(R.id.rank_vp);
         initData();
@@ -103,8 +102,10 @@ public class RankFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Hides the indicator rather than removing it, so it stays in the activity's top bar.
+        // The indicator lives in the activity's top bar, so it leaves with this fragment's view; a
+        // new view adds a new one.
         hideIndicator();
+        relativeLayout.removeView(indicator);
     }
 
 

@@ -326,6 +326,8 @@ public class ShelfFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
+        // onCreateView registers again with the next view.
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick(R.id.shelf_login_bt)
@@ -361,7 +363,7 @@ public class ShelfFragment extends Fragment {
                 shelfSwipeRefresh.setRefreshing(false);
             }
         } else {
-            String url = "http://api.novel-reader.example/interface/MobInterface/AppContent.php?act=bookCase&mode=list";
+            String url = "https://api.novel-reader.example/interface/MobInterface/AppContent.php?act=bookCase&mode=list";
             Map<String, String> paramsMap = new HashMap<>();
             paramsMap.put("token", token);
             OkHttpUtils.post().url(url).params(paramsMap).build().execute(new Callback<BookListBean>() {
@@ -389,8 +391,8 @@ public class ShelfFragment extends Fragment {
                             shelfLoginLl.setVisibility(View.VISIBLE);
                         }
                         if (bookListBean.books != null) {
-                            // An empty list shows the empty view and drops the previous books.
-                            // A null list changes nothing.
+                            // An empty list shows the empty view and drops the previous books,
+                            // here and offline. A null list changes nothing.
                             if (bookListBean.books.size() != 0) {
                                 books = bookListBean.books;
                                 // CacheTask writes localPath into these same BookBean objects on a
@@ -402,6 +404,9 @@ public class ShelfFragment extends Fragment {
                                 bookShelfAdapter = new BookShelfAdapter(getContext(), bookListBean.books, true);
                                 gvBookshelf.setAdapter(bookShelfAdapter);
                             } else {
+                                // The offline copy is emptied as well.
+                                books = bookListBean.books;
+                                new CacheTask().execute(books);
                                 gvBookshelf.setAdapter(null);
                                 shelfeEmptyLl.setVisibility(View.VISIBLE);
                             }
@@ -498,7 +503,7 @@ public class ShelfFragment extends Fragment {
      * message; only a null body shows "删除失败".
      */
     private void deleteBooks(final String buffer, final String token) {
-        String url = "http://api.novel-reader.example/interface/MobInterface/AppContent.php?act=bookCase&mode=deleteMore";
+        String url = "https://api.novel-reader.example/interface/MobInterface/AppContent.php?act=bookCase&mode=deleteMore";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("token", token);
         paramsMap.put("bookIDS", buffer);

@@ -235,7 +235,7 @@ public class StoreFragment extends Fragment {
         // 0 or 1.
         params.put("channel", "" + channel);//频道
         params.put("finish", "" + finish);//是否完结
-        OkHttpUtils.post().url("http://www.bookstore.example/interface/MobInterface/index.php?c=store&a=info")
+        OkHttpUtils.post().url("https://www.bookstore.example/interface/MobInterface/index.php?c=store&a=info")
                 .params(params)
                 .build().execute(new Callback<StoreCateBean>() {
 
@@ -251,7 +251,7 @@ public class StoreFragment extends Fragment {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtils.showText(getContext(), "书籍异常");
             }
 
             @Override
@@ -278,7 +278,7 @@ public class StoreFragment extends Fragment {
      * 出版书籍显示
      */
     private void loadDatas(int page, int size) {
-        String url = "http://www.bookstore.example/interface/MobInterface/index.php?c=store&a=bookList";
+        String url = "https://www.bookstore.example/interface/MobInterface/index.php?c=store&a=bookList";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("channel", "2");
         paramsMap.put("page", page + "");

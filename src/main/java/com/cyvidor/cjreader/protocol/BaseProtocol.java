@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.cyvidor.cjreader.utils.DateUtils;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -29,12 +28,14 @@ import okhttp3.Response;
  */
 public abstract class BaseProtocol<T> {
     private final Context mContext;
+    private final Type mType;
 
     /**
-     * The data argument only fixes T; it is not stored.
+     * The data argument fixes T; its class is the type that responses are parsed into.
      */
     public BaseProtocol(Context context, T data) {
         mContext = context;
+        mType = data.getClass();
     }
 
     public void post(String url, Map<String, String> params) throws IOException {
@@ -52,7 +53,7 @@ public abstract class BaseProtocol<T> {
                         // the previous content.
                         saveFile(json, "HomeCache");
 
-                        Type ty = new TypeToken<T>(){}.getType();
+                        Type ty = mType;
                         T data = new Gson().fromJson(json, ty);
 
                         return data;

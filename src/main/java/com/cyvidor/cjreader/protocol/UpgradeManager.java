@@ -16,7 +16,7 @@ import okhttp3.Response;
  * holds "have_update" when the server's version is newer than this one, else "no_update".
  */
 public class UpgradeManager {
-    public static final String VERSION_URL = "http://www.novelsite.example/interface/MobInterface/AppContent.php?act=checkVersion";
+    public static final String VERSION_URL = "https://www.novelsite.example/interface/MobInterface/AppContent.php?act=checkVersion";
     public volatile String isNeedUpdate;
     private final Activity mActivity;
 

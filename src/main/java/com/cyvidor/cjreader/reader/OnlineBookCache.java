@@ -129,12 +129,14 @@ public class OnlineBookCache extends BookCache
 	public void pageFirst()
 	{		
 		curPage = 0;
+		mLines.clear();
 	}
 
 	@Override
 	public void pageEnd()
 	{				
 		curPage = mPageList.size()>0?(mPageList.size()-1):0;
+		mLines.clear();
 	}
 	
 

@@ -56,7 +56,7 @@ public abstract class MyLoginManager {
         String openid = SharedPreUtil.readData(context, "openid");
         String userpic = SharedPreUtil.readData(context, "userpic");
 
-        String url = "http://www.bookapp.example/interface/User/AuthUser.php";
+        String url = "https://www.bookapp.example/interface/User/AuthUser.php";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("type",mLoginType);
         paramsMap.put("nickname",nickname);

@@ -201,7 +201,7 @@ public class CategoryListActivity extends BaseImmersionActivity {
      * Both branches send the same parameter map. News only changes the URL and the page size.
      */
     private void loadDatas(int page, int size) {
-        String baseURL = "http://www.bookshare.example/interface/MobInterface/index.php?c=store&a=bookList";
+        String baseURL = "https://www.bookshare.example/interface/MobInterface/index.php?c=store&a=bookList";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("channel", "" + mChannel);
         paramsMap.put("class", "" + mClass);
@@ -212,7 +212,7 @@ public class CategoryListActivity extends BaseImmersionActivity {
 
         Log.i("categoryListActivity","url==>>"+baseURL);
         if (isNews) {
-            String url = "http://www.bookshare.example/interface/MobInterface/AppContent.php?act=newsList";
+            String url = "https://www.bookshare.example/interface/MobInterface/AppContent.php?act=newsList";
             Log.i("categoryListActivity", "isNews==>> page=" + page);
             loadNewsList(url, paramsMap, page, size);
         } else {
@@ -271,6 +271,8 @@ public class CategoryListActivity extends BaseImmersionActivity {
                                 categoryRefreshLayout.setRefreshing(false);
                             } else {
                                 Toast.makeText(CategoryListActivity.this, "书籍列表为空", Toast.LENGTH_SHORT).show();
+                                categoryRefreshLayout.setRefreshing(false);
+                                categoryLv.onLoadmoreComplete();
                             }
 
 
@@ -334,6 +336,8 @@ public class CategoryListActivity extends BaseImmersionActivity {
                             categoryRefreshLayout.setRefreshing(false);
                         } else {
                             Toast.makeText(CategoryListActivity.this, "新闻列表为空", Toast.LENGTH_SHORT).show();
+                            categoryRefreshLayout.setRefreshing(false);
+                            categoryLv.onLoadmoreComplete();
                         }
 
                     }

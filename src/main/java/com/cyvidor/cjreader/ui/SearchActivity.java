@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -164,7 +165,7 @@ public class SearchActivity extends BaseImmersionActivity {
 
     //搜索热词
     private void searchHot() {
-        String url = "http://www.reader.example/interface/MobInterface/AppContent.php?act=hotSearch";
+        String url = "https://www.reader.example/interface/MobInterface/AppContent.php?act=hotSearch";
         OkHttpUtils.post().url( url ).build().execute( new Callback<HotSearchBean>() {
 
 
@@ -271,7 +272,7 @@ public class SearchActivity extends BaseImmersionActivity {
             loadingLl.setVisibility( View.VISIBLE );
         }
         hotSearchLl.setVisibility( View.GONE );
-        String url = "http://www.reader.example/interface/MobInterface/AppContent.php?act=Search";
+        String url = "https://www.reader.example/interface/MobInterface/AppContent.php?act=Search";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put( "key", key );
         // Page and size are sent as form string values, e.g. "2" and "20".
@@ -319,7 +320,10 @@ public class SearchActivity extends BaseImmersionActivity {
                     }else {
                         if (page == 1) {
                             // A first page always gets a new adapter over the returned list,
-                            // discarding earlier results.
+                            // discarding earlier results. A missing list counts as no results.
+                            if (listBeen == null) {
+                                listBeen = new ArrayList<>();
+                            }
                             mData = listBeen;
                             mLoadPage = 1;
                             mAdapter = new SearchListViewAdapter( getApplicationContext(), mData );

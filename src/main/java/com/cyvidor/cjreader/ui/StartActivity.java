@@ -210,9 +210,9 @@ public class StartActivity extends AppCompatActivity {
 
                 if (System.currentTimeMillis() - startTime >= 1500) {
                     StartActivity.this.handler.sendEmptyMessage(WITHOUT_UPDATE);
-                    // Cancelling stops further ticks, so only one message reaches the handler from
-                    // this path.
-                    timer.cancel();
+                    // Cancelling this task stops further ticks, so only one message reaches the
+                    // handler from this path; onDestroy ends the timer.
+                    cancel();
                 } else {
                     if (upManager.isNeedUpdate != null) {
                         if (upManager.isNeedUpdate.equals("have_update")) {
@@ -220,7 +220,7 @@ public class StartActivity extends AppCompatActivity {
                         } else {
                             StartActivity.this.handler.sendEmptyMessage(WITHOUT_UPDATE);
                         }
-                        timer.cancel();
+                        cancel();
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.cyvidor.cjreader.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvidor.cjreader.model.AppData;
@@ -49,6 +50,13 @@ public class OnlineBookCacheTest {
         assertFalse(cache.pageUp());
         while (cache.pageDown()) { }
         assertEquals(cache.getPageCount() - 1, cache.getCurPage());
+
+        // the first and last pages show their own lines
+        Vector<String> last = new Vector<>(cache.getLines());
+        cache.pageFirst();
+        assertNotEquals(last, cache.getLines());
+        cache.pageEnd();
+        assertEquals(last, cache.getLines());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.cyvidor.cjreader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -57,6 +59,7 @@ public class PagesTest {
     @After
     public void tearDown() {
         Net.unavailable(false);
+        Net.answer(null);
     }
 
     private <F extends Fragment> F show(F page) {
@@ -134,6 +137,7 @@ public class PagesTest {
         Files.write(cache.toPath(), lines, StandardCharsets.UTF_8);
         show(new HomeFragment());
         Net.waitFor(() -> main.findViewById(R.id.load_fail_rl).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.loading_rl).getVisibility());
         Net.unavailable(false);
         T.click(main, R.id.load_fail_rl);
         Net.waitFor(() -> main.findViewById(R.id.load_fail_rl).getVisibility() == View.GONE);
@@ -170,10 +174,24 @@ public class PagesTest {
 
     @Test
     public void rankingsPageTheirListsAndKeepTheFirstPage() {
+        // an error page in place of the first page is not kept
+        Net.answer("<html><body>Server Error</body></html>");
+        show(new RankFragment());
+        Net.answer(null);
+        Net.unavailable(true);
+        show(new RankFragment());
+        Net.waitFor(() -> main.findViewById(R.id.load_fail_rl).getVisibility() == View.VISIBLE);
+        Net.unavailable(false);
+
         show(new RankFragment());
         PullUpRefreshListView list = main.findViewById(R.id.rank_lv);
         Net.waitFor(() -> rows(list) == 10);
+        // a failed second page is what the retry asks for
+        Net.unavailable(true);
         pullUp(list);
+        Net.waitFor(() -> main.findViewById(R.id.load_fail_rl).getVisibility() == View.VISIBLE);
+        Net.unavailable(false);
+        T.click(main, R.id.load_fail_rl);
         Net.waitFor(() -> rows(list) > 10);
         int all = rows(list);
         pullUp(list);
@@ -187,11 +205,18 @@ public class PagesTest {
         show(new RankFragment());
         PullUpRefreshListView again = main.findViewById(R.id.rank_lv);
         Net.waitFor(() -> rows(again) == 10);
+        // the top bar holds the shown rankings' tabs only
+        ViewGroup top = main.findViewById(R.id.main_top_rl);
+        int tabBars = 0;
+        for (int i = 0; i < top.getChildCount(); i++) {
+            if (top.getChildAt(i) instanceof android.support.design.widget.TabLayout) tabBars++;
+        }
+        assertEquals(1, tabBars);
     }
 
     @Test
     public void theShelfAsksForLoginThenOpensAndDeletesBooks() throws Exception {
-        show(new ShelfFragment());
+        ShelfFragment loggedOut = show(new ShelfFragment());
         assertEquals(View.VISIBLE, main.findViewById(R.id.shelf_login_ll).getVisibility());
         T.click(main, R.id.shelf_login_bt);
         assertEquals(LoginActivity.class.getName(), T.next(main).getComponent().getClassName());
@@ -205,6 +230,7 @@ public class PagesTest {
         show(new ShelfFragment());
         GridView grid = main.findViewById(R.id.gv_bookshelf);
         Net.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(loggedOut)); // its view is gone
         int at = -1;
         for (int i = 0; i < 2; i++) {
             grid.performItemClick(grid.getChildAt(i), i, i);
@@ -229,6 +255,13 @@ public class PagesTest {
         assertEquals(null, grid.getAdapter());
         assertEquals(0, T.get(T.API + "act=bookCase&mode=list&token=" + token).getJSONArray("books").length());
         assertEquals("", SharedPreUtil.readData(main, "shelf1005", userId));
+
+        // offline, the emptied shelf stays empty
+        Net.settle();
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        show(new ShelfFragment());
+        GridView offline = main.findViewById(R.id.gv_bookshelf);
+        assertTrue(offline.getAdapter() == null || offline.getAdapter().getCount() == 0);
     }
 
     @Test
@@ -249,6 +282,12 @@ public class PagesTest {
         key.setText("无此书");
         T.click(a, R.id.search_iv);
         Net.waitFor(() -> a.findViewById(R.id.search_empty_ll).getVisibility() == View.VISIBLE);
+
+        // an answer without a list finds nothing
+        Net.answer("{}");
+        T.click(a, R.id.search_iv);
+        Net.waitFor(() -> a.findViewById(R.id.search_empty_ll).getVisibility() == View.VISIBLE && rows(list) == 0);
+        Net.answer(null);
 
         Net.unavailable(true);
         key.setText("秦");

@@ -43,6 +43,11 @@ public class PersonalTest {
         Net.server();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        Net.unavailable(false);
+    }
+
     private static String pref(String key) {
         return SharedPreUtil.readData(RuntimeEnvironment.getApplication(), key);
     }
@@ -179,7 +184,12 @@ public class PersonalTest {
 
     @Test
     public void qqAndWeiboSignInBindAnAccountOfTheirOwn() {
+        // QQ grants its session, our server is down; a second tap goes on with that session
+        Net.unavailable(true);
         LoginActivity qq = third(R.id.qq_login_ib);
+        Net.waitFor(() -> "网络问题登录失败".equals(T.toast()));
+        Net.unavailable(false);
+        T.click(qq, R.id.qq_login_ib);
         Net.waitFor(qq::isFinishing);
         assertEquals("QQLogin", pref("loginType"));
         // binding a phone, a QQ account sets a password
@@ -210,9 +220,13 @@ public class PersonalTest {
 
         // a Weibo logout leaves no Weibo sign-in behind
         PersonalActivity again = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        Net.unavailable(true); // offline too
         T.click(again, R.id.exit_login_bt);
         T.click(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Net.settle();
+        Net.unavailable(false);
         assertEquals("", pref("loginType"));
+        assertEquals("", pref("access_token"));
     }
 
     @Test
@@ -220,6 +234,15 @@ public class PersonalTest {
         LoginActivity a = third(R.id.wx_login_ib);
         assertEquals("没有安装微信", T.toast());
         assertEquals(View.GONE, a.findViewById(R.id.login_loading_ll).getVisibility());
+
+        // a code that WeChat refuses ends the login
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = 0;
+        refused.code = "";
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(refused);
+        Net.waitFor(() -> "网络问题登录失败".equals(T.toast()));
+        assertEquals("", pref("access_token"));
+        assertFalse(a.isFinishing());
 
         // WeChat's answer, as its callback screen receives it
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

@@ -61,14 +61,18 @@ public class RankPageFragment extends Fragment {
     private List<BookBean> mData = new ArrayList<>();
     private MyListViewAdapter mAdapter;     // 适配器
     private int mRankType;  // 榜单类型
+    private int mFailedPage = 1;    // the page whose request failed last, asked again on retry
 
     /**
      * 创建指定榜单类型的实例
      */
     public static RankPageFragment getInstance(int type) {
-        // The type is kept in a field, not in the arguments Bundle. A fragment the system
-        // re-creates on its own gets mRankType 0, which is RANK_WOMAN.
+        // The type is also kept in the arguments Bundle, so a fragment the system re-creates on
+        // its own gets it back in onCreateView.
         RankPageFragment fragment = new RankPageFragment();
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        fragment.setArguments(args);
 
         fragment.mRankType = type;
         return fragment;
@@ -80,6 +84,7 @@ public class RankPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rank_man_fragment, container, false);
         ButterKnife.bind(this, view);
+        mRankType = getArguments().getInt("type");
 
         // Reset because a fragment kept on the back stack can build its view again with the old
         // page count.
@@ -167,7 +172,7 @@ public class RankPageFragment extends Fragment {
      * 从网络加载数据
      */
     private void loadDatas(final int page, int size, int type) {
-        String url = "http://www.reader.example/interface/MobInterface/AppContent.php?act=RankList";
+        String url = "https://www.reader.example/interface/MobInterface/AppContent.php?act=RankList";
 
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("page", page + "");
@@ -185,12 +190,12 @@ public class RankPageFragment extends Fragment {
                     public BookListBean parseNetworkResponse(Response response) throws Exception {
                         String json = response.body().string();
 
-                        // Only page 1 is cached, so the cache holds at most mLoadSize (10) books
-                        // per ranking.
+                        BookListBean bookListBean = new Gson().fromJson(json, BookListBean.class);
+
+                        // Only page 1 is cached, and only once it has parsed, so the cache holds
+                        // at most mLoadSize (10) books per ranking.
                         if (page == 1)
                             writeCache(json);
-
-                        BookListBean bookListBean = new Gson().fromJson(json, BookListBean.class);
 
                         return bookListBean;
                     }
@@ -203,6 +208,7 @@ public class RankPageFragment extends Fragment {
 
                         loadFailRl.setVisibility(View.VISIBLE);
                         rankLv.onLoadmoreFailed();
+                        mFailedPage = page;
                     }
 
                     @Override
@@ -285,7 +291,7 @@ public class RankPageFragment extends Fragment {
             @Override
             public void run() {
                 rankRefreshLayout.setRefreshing(true);
-                loadDatas(mLoadPage, mLoadSize, mRankType);
+                loadDatas(mFailedPage, mLoadSize, mRankType);
             }
         });
         // Hidden right away. onError shows it again if the retry also fails.

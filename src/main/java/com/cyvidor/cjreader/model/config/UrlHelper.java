@@ -14,7 +14,7 @@ public class UrlHelper
 	
 	
 	/** 默认 URL */
-	private static final String mUrlBase = "http://www.novelsite.example/interface/MobInterface/AppContent.php?";
+	private static final String mUrlBase = "https://www.novelsite.example/interface/MobInterface/AppContent.php?";
 
 	/** 书库请求 获取活动+推荐书籍  bookshelf */
 	private static final String bookshelf_default = mUrlBase + "act=initcase&app=%s&count=%s";
@@ -324,7 +324,7 @@ public class UrlHelper
 		return String.format(UrlHelper.feedback, token, feedback);
 	}
 	
-	private static final String userReg = "http://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=%s&pass=%s";// 用户注册
+	private static final String userReg = "https://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=%s&pass=%s";// 用户注册
 	public static String userReg(String userName, String userPass)
 	{
 			return String.format(userReg, userName, userPass);

@@ -20,7 +20,7 @@ public class DownloadTask {
 	 * Checked once per chunk read; setting it stops the loop after the current chunk is written
 	 * and the paused state is saved.
 	 */
-	public boolean isPause = false;
+	public volatile boolean isPause = false;
 
 	private Context mContext;
 	private DownLoadThreadInfo mThreadInfo;
@@ -124,6 +124,11 @@ public class DownloadTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.e("net error " + e);
+				// A broken download is kept as paused, so the list shows it stopped and it can resume.
+				mThreadInfo.setStatus(2);
+				mThreadInfo.setSpeed("暂停中");
+				AppData.getDB().updateDownLoadThread(mThreadInfo.getUrl(),mThreadInfo.getStatus(),mThreadInfo.getSpeed(),mThreadInfo.getFinished());
+				mContext.sendBroadcast(new Intent(DownloadService.ACTION_DELETE).putExtra("mThreadInfo", mThreadInfo));
 			} finally {
 				try {
 					if (conn != null) conn.disconnect();

@@ -4,8 +4,8 @@ import com.cyvidor.cjreader.model.AppData;
 
 public class UrlHelper {
 
-    private static final String mUrlBase = "http://www.novelsite.example/interface/MobInterface/AppContent.php?";
-    private static final String mUrlScreenBase = "http://www.novelsite.example/interface/screenbook/index.php?";
+    private static final String mUrlBase = "https://www.novelsite.example/interface/MobInterface/AppContent.php?";
+    private static final String mUrlScreenBase = "https://www.novelsite.example/interface/screenbook/index.php?";
     private static final String bookshelf_default = mUrlBase + "act=initcase&app=%s&count=%s";
     private static final String book_detail = mUrlBase + "act=Bk_info&bk_id=%s&type=All";
     private static final String book_base = mUrlBase + "act=book_base&bk_id=%s";
@@ -21,7 +21,7 @@ public class UrlHelper {
     private static final String feedback = mUrlBase + "act=FeedBack&token=%s&feed=%s";
     private static final String comments = mUrlBase + "act=comments&bk_id=%s&page=%s&size=%s";
 
-    private static final String userReg = "http://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=%s&pass=%s";
+    private static final String userReg = "https://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=%s&pass=%s";
     private static final String userLogin = mUrlBase + "act=UserLogin&UserName=%s&Password=%s";
     private static final String userInfo = mUrlBase + "act=UserInfo&token=%s";
     private static final String userGuessedBooks = mUrlBase + "act=UserInfo&Mod=BookList";

@@ -69,6 +69,9 @@ public class QQLoginManager extends MyLoginManager{
         };
         if (!AppData.mTencent.isSessionValid()) {
             AppData.mTencent.login(mActivity, "all", mLoginListener);
+        } else {
+            // A session that is still valid goes straight on to the user info and the server login.
+            initUserData();
         }
     }
 

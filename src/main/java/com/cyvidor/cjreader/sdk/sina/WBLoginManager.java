@@ -164,6 +164,12 @@ public class WBLoginManager extends MyLoginManager{
         String token = SharedPreUtil.readData(mActivity,"access_token");
         Map<String, String> param = new HashMap<String, String>();
         param.put("access_token", token);
+        // The local sign-in ends whether or not the revoke request gets through.
+        SharedPreUtil.clearData(mActivity,"loginType");
+        SharedPreUtil.clearData(mActivity,"access_token");
+        SharedPreUtil.clearData(mActivity,"openid");
+        SharedPreUtil.clearData(mActivity,"refresh_token");
+        SharedPreUtil.clearData(mActivity,"expires_in");
         OkHttpUtils
                 .get()
                 .url(LOGOUTURL)
@@ -172,10 +178,6 @@ public class WBLoginManager extends MyLoginManager{
                 .execute(new Callback() {
                     @Override
                     public Object parseNetworkResponse(Response response) throws Exception {
-                        SharedPreUtil.clearData(mActivity,"access_token");
-                        SharedPreUtil.clearData(mActivity,"openid");
-                        SharedPreUtil.clearData(mActivity,"refresh_token");
-                        SharedPreUtil.clearData(mActivity,"expires_in");
                         return response;
                     }
 

@@ -58,9 +58,10 @@ public class WXLoginManager extends MyLoginManager {
 
     @Override
     public void logout() {
-        // Unregisters the shared instance and clears every key that the access-token step writes.
-        // It does not touch nickname or userpic.
+        // Unregisters and drops the shared instance, so the next manager registers a new one, and
+        // clears every key that the access-token step writes. It does not touch nickname or userpic.
         AppData.mWxApi.unregisterApp();
+        AppData.mWxApi = null;
         SharedPreUtil.clearData(mContext, "loginType");
         SharedPreUtil.clearData(mContext, "openid");
         SharedPreUtil.clearData(mContext, "refresh_token");
@@ -162,6 +163,11 @@ public class WXLoginManager extends MyLoginManager {
                         if (wxLoginInfoBean != null) {
                             switch (type) {
                                 case GETACCESSTOKEN:
+                                    // An error reply carries errcode and no tokens.
+                                    if (wxLoginInfoBean.errcode != null) {
+                                        mHandler.sendEmptyMessage(3);
+                                        break;
+                                    }
                                     //wx_login获取到access_token保存起来  
                                     SharedPreUtil.writeData(mContext, "WXrefreshTokenTime", new SimpleDateFormat("yyyyMMdd").format(System.currentTimeMillis()));
                                     SharedPreUtil.writeData(mContext, "access_token", wxLoginInfoBean.access_token);
@@ -172,6 +178,10 @@ public class WXLoginManager extends MyLoginManager {
                                     getUserInfo();
                                     break;
                                 case GETREFRESHTOKEN:
+                                    if (wxLoginInfoBean.errcode != null) {
+                                        mHandler.sendEmptyMessage(3);
+                                        break;
+                                    }
                                     //获取access_token
                                     SharedPreUtil.writeData(mContext, "access_token", wxLoginInfoBean.access_token);
                                     SharedPreUtil.writeData(mContext, "refresh_token", wxLoginInfoBean.refresh_token);

@@ -357,7 +357,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         try {
             OkHttpUtils
                     .post()
-                    .url("http://www.novelsite.example/interface/MobInterface/AppContent.php?act=BookInfo")
+                    .url("https://www.novelsite.example/interface/MobInterface/AppContent.php?act=BookInfo")
                     .addParams("bk_id", bk_id)
                     .addParams("token", SharedPreUtil.readData(this,"token"))
                     .build()
@@ -474,7 +474,8 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_startread || v.getId() == R.id.detail_read_ll ) {
+        // The reader, the contents and the share need the book info, which is null until it loads.
+        if ((v.getId() == R.id.tv_startread || v.getId() == R.id.detail_read_ll) && mBookInfo != null) {
             Intent iOnline = new Intent(this,OnlineReadActivity.class);
             iOnline.putExtra("BookName", mBookName);
             iOnline.putExtra("OnlineID", mBookId.intValue());
@@ -499,7 +500,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
             toDownloadActivity();
         }
 
-        if (v.getId() == R.id.chapter_more_tv) {
+        if (v.getId() == R.id.chapter_more_tv && mBookInfo != null) {
             //更多目录
             ToastUtils.showText(this,"更多章节");
             moreChapter();
@@ -525,7 +526,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
             loadingLl.setVisibility(View.VISIBLE);
             loadDatas(false);
         }
-        if (v.getId() == R.id.iv_share) {
+        if (v.getId() == R.id.iv_share && mBookInfo != null) {
             showSharePop();
         }
     }
@@ -647,7 +648,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
      * 换一批
      */
     private void change() {
-        String url = "http://www.novelsite.example/interface/MobInterface/AppContent.php?act=bookInfoChange";
+        String url = "https://www.novelsite.example/interface/MobInterface/AppContent.php?act=bookInfoChange";
 
         OkHttpUtils
                 .post()
@@ -718,7 +719,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
      * 加入书架操作
      */
     private void putBookIntoShelf() {
-        String url = "http://www.novelsite.example/interface/MobInterface/AppContent.php?act=bookCase&mode=add";
+        String url = "https://www.novelsite.example/interface/MobInterface/AppContent.php?act=bookCase&mode=add";
         String token = SharedPreUtil.readData(this, "token");
         if(token != null && !token.equals("") ){
             Map<String, String> paramsMap = new HashMap<>();

@@ -148,7 +148,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
     private void getChapters() {
         OkHttpUtils
                 .post()
-                .url("http://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
+                .url("https://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
                 .addParams("bk_id", bk_id)
                 .addParams("start", "0")
                 .addParams("end", "0")
@@ -170,7 +170,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
     private void loadData(int all_count) {
         OkHttpUtils
                 .post()
-                .url("http://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
+                .url("https://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
                 .addParams("bk_id", bk_id)
                 .addParams("start", "0")
                 .addParams("end", all_count + "")
@@ -355,7 +355,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
             }
         } else {
             OkHttpUtils.post()
-                    .url("http://www.bookapp.example/interface/MobInterface/AppContent.php?act=Chapter_list")
+                    .url("https://www.bookapp.example/interface/MobInterface/AppContent.php?act=Chapter_list")
                     .addParams("bk_id", bk_id)
                     .build()
                     .execute(new Callback<DownloadBookBean>() {
@@ -392,7 +392,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
 
     private void downloadChapter(String dir, int count, final boolean haveToken) {
         OkHttpUtils.post()
-                .url("http://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
+                .url("https://www.bookapp.example/interface/MobInterface/AppContent.php?act=chapters")
                 .addParams("bk_id", bk_id)
                 .addParams("start", "0")
                 .addParams("end", count + "")
@@ -443,7 +443,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
         }
         String chapters = sb.substring(0, sb.length() - 1);
         // 2.请求选中章节的内容
-        OkHttpUtils.post().url("http://www.bookapp.example/interface/MobInterface/index.php")
+        OkHttpUtils.post().url("https://www.bookapp.example/interface/MobInterface/index.php")
                 .addParams("c", "book")
                 .addParams("a", "getChapters")
                 .addParams("chapters", chapters)
@@ -620,7 +620,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
             return;
         }
         // 获取用户购买记录
-        OkHttpUtils.post().url("http://www.bookapp.example/interface/MobInterface/index.php")
+        OkHttpUtils.post().url("https://www.bookapp.example/interface/MobInterface/index.php")
                 .addParams("c", "book")
                 .addParams("a", "buyList")
                 .addParams("token", token)

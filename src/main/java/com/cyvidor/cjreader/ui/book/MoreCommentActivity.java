@@ -102,7 +102,7 @@ public class MoreCommentActivity extends BaseImmersionActivity {
 
     private void loadDatas(final int page, int size) {
 
-        String url = "http://www.novelsite.example/interface/MobInterface/AppContent.php?" +
+        String url = "https://www.novelsite.example/interface/MobInterface/AppContent.php?" +
                 "act=comments";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("bk_id", bk_id+"");

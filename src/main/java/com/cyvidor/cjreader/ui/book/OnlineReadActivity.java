@@ -511,7 +511,7 @@ public class OnlineReadActivity extends ReadActivity {
     @Override
     protected void addBookMark() {
         String token = SharedPreUtil.readData(this,"token");
-        String url = "http://api.novel-site.example/interface/MobInterface/AppContent.php?act=bookMark&mode=add";
+        String url = "https://api.novel-site.example/interface/MobInterface/AppContent.php?act=bookMark&mode=add";
         int chID = mBookBean.getChapterBean(mChapterIndex).getChapterId();
 
         Map<String,String> paramsMap = new HashMap<>();
@@ -552,7 +552,7 @@ public class OnlineReadActivity extends ReadActivity {
     protected void doDs(int ds,String review){
         String token = SharedPreUtil.readData(this,"token");
         if(token!=null&&!token.equals("")){
-            String url = "http://api.novel-site.example/interface/MobInterface/AppContent.php?act=Largess&Mod=DoLaress";
+            String url = "https://api.novel-site.example/interface/MobInterface/AppContent.php?act=Largess&Mod=DoLaress";
 
             Map<String,String> paramsMap = new HashMap<>();
             paramsMap.put("token",token);

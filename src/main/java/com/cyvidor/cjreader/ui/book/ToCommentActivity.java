@@ -105,7 +105,7 @@ public class ToCommentActivity extends BaseImmersionActivity {
     }
 
     private void loadDatas(int bk_id, String token, String review) {
-        String url = "http://www.books.example/interface/MobInterface/AppContent.php?act=Review&Mod=Post";
+        String url = "https://www.books.example/interface/MobInterface/AppContent.php?act=Review&Mod=Post";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("bk_id", "" + bk_id);
         paramsMap.put("token", "" + token);

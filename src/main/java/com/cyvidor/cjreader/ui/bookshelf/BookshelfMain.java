@@ -351,6 +351,9 @@ public class BookshelfMain extends BaseFragment {
                             AppData.getConfig().getOnlineBookDir(book.onlineID) :  AppData.getConfig().getLocalContentsFilePath(book.id);
                     File file = new File(s);
                     if(file.exists()) {
+                        // An online book's directory holds its chapter files, which go first.
+                        File[] files = file.listFiles();
+                        if (files != null) for (File f : files) f.delete();
                         file.delete();
                     }
 
@@ -433,16 +436,21 @@ public class BookshelfMain extends BaseFragment {
                 holder.update.setVisibility(View.INVISIBLE);
             } else if(book.isOnlineBook()){
                 final ViewHolder coverHolder = holder;
+                // A recycled cell is marked with the cover it now waits for, so a late reply for
+                // the book it showed before is dropped.
+                holder.cover.setTag(book.coverUrl);
                 ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        if (coverHolder.cover.getTag() != book.coverUrl) return;
                         Bitmap bitmap = response.getBitmap();
                         if(bitmap != null) {
                             coverHolder.cover.setText("");
                             // The composed cover is cached under the cover URL.
                             coverHolder.cover.setBackgroundDrawable(new BitmapDrawable(getResources(), getCover(book.coverUrl, bitmap)));
                         } else {
+                            coverHolder.cover.setBackgroundDrawable(null);
                             coverHolder.cover.setText(book.name);
                         }
                     }
@@ -450,6 +458,7 @@ public class BookshelfMain extends BaseFragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DebugLog.d("onErrorResponse:"+error.toString());
+                        if (coverHolder.cover.getTag() != book.coverUrl) return;
                         coverHolder.cover.setText(book.name);
                     }
                 };

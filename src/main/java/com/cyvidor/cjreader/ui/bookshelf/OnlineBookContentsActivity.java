@@ -471,6 +471,7 @@ public class OnlineBookContentsActivity extends BaseActivity {
 		// Paired with setCallBackHander in onCreate, and called even when the screen was not
 		// opened from the reader.
 		AppData.getClient().setNullCallBackHander(mCallBack);
+		mRequestQueue.stop();
 	}	
 	
 	private Handler mCallBack = new Handler(){

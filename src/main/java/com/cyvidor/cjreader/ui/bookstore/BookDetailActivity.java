@@ -179,8 +179,8 @@ public class BookDetailActivity extends BaseActivity {
 				addToBookShelf();
 				Intent intent = new Intent(BookDetailActivity.this,
 						OnlineBookContentsActivity.class);
-				intent.putExtra("bookID", mInfo.bookID);
-				intent.putExtra("bookName", mInfo.bookName);
+				intent.putExtra("bookID", mBookID);
+				intent.putExtra("bookName", mBookName);
 				startActivity(intent);
 			}
 		});
@@ -240,9 +240,9 @@ public class BookDetailActivity extends BaseActivity {
 						Intent intent = new Intent(BookDetailActivity.this,
 								OnlineBookContentsActivity.class);
 						intent.putExtra("bookID",
-								mInfo.bookID);
+								mBookID);
 						intent.putExtra("bookName",
-								mInfo.bookName);
+								mBookName);
 						// This opens the same activity as the contents button, with isContent set
 						// to false.
 						intent.putExtra("isContent", false);
@@ -308,6 +308,9 @@ public class BookDetailActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Indexes 0 to 2 of Guess are read, so the response must carry at least three
 					// guess entries.
+					if (mInfo == null) {
+						return;
+					}
 					IntentActivity.startBookDetailActivity(
 							BookDetailActivity.this,
 							mInfo.Guess[index].bookID,
@@ -331,6 +334,9 @@ public class BookDetailActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Indexes 0 and 1 of Heavy are read, so at least two heavy entries are
 					// expected.
+					if (mInfo == null) {
+						return;
+					}
 					IntentActivity.startBookDetailActivity(
 							BookDetailActivity.this,
 							mInfo.Heavy[index].bookID,
@@ -351,7 +357,8 @@ public class BookDetailActivity extends BaseActivity {
 			BookItem item = new BookItem();
 			item.path = "";
 			item.name = mBookName;
-			item.coverUrl = mInfo.image;
+			// The cover is known only once the detail has loaded.
+			item.coverUrl = mInfo == null ? "" : mInfo.image;
 			item.lastChapter = 0;
 			item.lastPositon = 0;
 			item.lastDate = System.currentTimeMillis() / 1000;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,11 @@ public class HeadHolder {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // The banner stops once its view has left the window (a refresh or the
+                    // home's view going away); a new holder starts its own.
+                    if (!ViewCompat.isAttachedToWindow(vp)) {
+                        break;
+                    }
                     int po = vp.getCurrentItem();
                     vp.setCurrentItem(++po);
                     sendEmptyMessageDelayed(1, bannerTime);

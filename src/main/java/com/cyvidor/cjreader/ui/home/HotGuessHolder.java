@@ -146,7 +146,7 @@ public class HotGuessHolder {
     }
 
     private void IndexChange() {
-        String url = "http://api.bookstore.example/interface/MobInterface/AppContent.php?act=IndexChange";
+        String url = "https://api.bookstore.example/interface/MobInterface/AppContent.php?act=IndexChange";
         Map<String, String> paramsMap = new HashMap<>();
         // The block's own type is sent as "type", so the reply is meant for this same block.
         paramsMap.put("type", mHotGuess);

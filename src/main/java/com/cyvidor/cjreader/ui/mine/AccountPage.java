@@ -98,6 +98,11 @@ public class AccountPage extends BaseFragment {
         mTvBalance.setText(ResourceUtils.getBalanceBuilder(getActivity(), 
                 user.getBalance()));
 
+        // Each resume loads the records again from the first page.
+        mPage = 0;
+        mRecordList.clear();
+        mRecordAdapter.notifyDataSetChanged();
+        mRecordListView.setHasMore(true);
         getRequestInfo();
     }
 

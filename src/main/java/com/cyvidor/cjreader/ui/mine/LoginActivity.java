@@ -98,13 +98,15 @@ public class LoginActivity extends BaseActivity {
                 final String password = mPasswordEt.getText().toString();
 
                 String u = null;
+                String p = null;
                 try {
                     u = URLEncoder.encode(username, "utf-8");
+                    p = URLEncoder.encode(password, "utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     return ;
                 }
-                String url = UrlHelper.userLogin(u, password);
+                String url = UrlHelper.userLogin(u, p);
 
                 JsonObjectRequest request = 
                         new JsonObjectRequest(Request.Method.POST, url, 
@@ -146,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                showToast("请检查网络状态", Toast.LENGTH_LONG);
                             }
                         });
 

@@ -131,7 +131,7 @@ public class ModPasswordPage extends BaseFragment {
 
 	private void getRequestMod(final String newPwd) {
 		String token = AppData.getConfig().getClientUser().getToken();
-		String url = UrlHelper.userPasswordUpdate(token, newPwd);
+		String url = UrlHelper.userPasswordUpdate(token, android.net.Uri.encode(newPwd));
 
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {

@@ -147,6 +147,8 @@ public class UserInfoPage extends BaseFragment{
             keys = keys + "&Sex=" + sex;
         }
         String email = etEmail.getText().toString();
+        mMapModify.remove(KEY_EMAIL);
+        mMapModify.remove(KEY_BIRTHDAY);
         if (!email.equals(user.getEmail())) {
             keys = keys + "&Email=" + email;
             mMapModify.put(KEY_EMAIL, email);

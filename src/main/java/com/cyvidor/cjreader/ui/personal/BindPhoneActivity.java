@@ -224,7 +224,7 @@ public class BindPhoneActivity extends BaseImmersionActivity {
         bindBt.setClickable(false);
         ToastUtils.showText(this, "重置密码中...");
 
-        String url = "http://www.reader.example/interface/User/resetUserPass.php";
+        String url = "https://www.reader.example/interface/User/resetUserPass.php";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("mob",mPhone);
         paramsMap.put("verify",verify);
@@ -269,9 +269,10 @@ public class BindPhoneActivity extends BaseImmersionActivity {
         String userID = SharedPreUtil.readData(this, "userID");
         if (userID == null || "".equals(userID)) {
             ToastUtils.showText(this, "登录过期请重新登录");
+            bindBt.setClickable(true);
             return;
         }
-        String url = "http://www.reader.example/interface/User/disableBindMob.php";
+        String url = "https://www.reader.example/interface/User/disableBindMob.php";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("uid",userID);
         paramsMap.put("mob",mPhone);
@@ -318,9 +319,10 @@ public class BindPhoneActivity extends BaseImmersionActivity {
         String userID = SharedPreUtil.readData(this, "userID");
         if (userID == null || "".equals(userID)) {
             ToastUtils.showText(this, "登录过期请重新登录");
+            bindBt.setClickable(true);
             return;
         }
-        String url = "http://www.reader.example/interface/User/UserBindMob.php";
+        String url = "https://www.reader.example/interface/User/UserBindMob.php";
         Map<String, String> paramsMap = new HashMap<>();
         if (psd != null){
             paramsMap.put("newPasword",psd);

@@ -211,6 +211,8 @@ public class ChangePassword extends BaseImmersionActivity {
                         checkToken = signLoginBean.token;
                         changepsw(newPassword);
                         SharedPreUtil.writeData(ChangePassword.this, "token", checkToken);
+                        // The change request's answer clears the flag and the overlay.
+                        return;
 
                     } else if (signLoginBean.code == -1) {
                         ToastUtils.showText(ChangePassword.this, "原密码输入有误");

@@ -148,7 +148,7 @@ public class GrzlActivity extends BaseImmersionActivity {
             ToastUtils.showText(this, "登录过期请重新登录");
             return;
         }
-        String url = "http://www.novelsite.example/interface/MobInterface/AppContent" +
+        String url = "https://www.novelsite.example/interface/MobInterface/AppContent" +
                 ".php?act=UserData&Mod=Update";
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
@@ -183,7 +183,7 @@ public class GrzlActivity extends BaseImmersionActivity {
     }
 
     private void refreshInfo(String token) {
-        String url = "http://www.novelsite" +
+        String url = "https://www.novelsite" +
                 ".example/interface/MobInterface/AppContent.php?act=UserInfo";
         Map<String, String> params = new HashMap<>();
         params.put("token", token);

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseImmersionActivity {
 
     private void login(String username, String psd) {
         isLogining = true;
-        String url = "http://www.novel-reader.example/interface/MobInterface/AppContent.php?act=UserLogin";
+        String url = "https://www.novel-reader.example/interface/MobInterface/AppContent.php?act=UserLogin";
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("UserName", username);
         paramsMap.put("Password", psd);
@@ -193,9 +193,9 @@ public class LoginActivity extends BaseImmersionActivity {
                                 SharedPreUtil.writeData(LoginActivity.this, "username", signLoginBean.userName);
                                 SharedPreUtil.writeData(LoginActivity.this, "userID", signLoginBean.userID);
                                 getInfo();
-                            } else if (signLoginBean.code == -1) {
+                            } else {
                                 isLogining = false;
-                                ToastUtils.showText(LoginActivity.this, signLoginBean.msg);
+                                ToastUtils.showText(LoginActivity.this, signLoginBean.code == -1 ? signLoginBean.msg : "登录异常");
                                 loading_ll.setVisibility(View.GONE);
                             }
                         } else {
@@ -209,7 +209,7 @@ public class LoginActivity extends BaseImmersionActivity {
 
     private void getInfo() {
         String token = SharedPreUtil.readData(LoginActivity.this, "token");
-        String userInfoUrl = "http://www.novel-reader.example/interface/MobInterface/AppContent.php?act=UserInfo";
+        String userInfoUrl = "https://www.novel-reader.example/interface/MobInterface/AppContent.php?act=UserInfo";
         Map<String, String> map = new HashMap<>();
         map.put("token", token);
         OkHttpUtils

@@ -75,7 +75,7 @@ public class NewsDetailActivity extends BaseImmersionActivity {
     }
 
     private void loadData() {
-        String url = "http://www.novel-site.example/interface/MobInterface/AppContent.php?act=news";
+        String url = "https://www.novel-site.example/interface/MobInterface/AppContent.php?act=news";
         Map<String, String> map = new HashMap<>();
         map.put("id",id + "");
         OkHttpUtils.post()

@@ -70,6 +70,20 @@ public class BookScreensTest {
         assertEquals(1, read.getIntExtra("ChapterPos", -1));
         RecyclerView latest = pager.getChildAt(1).findViewById(R.id.rv_chapter);
         assertEquals(4, tapRow(a, latest, 1).getIntExtra("ChapterPos", -1)); // 6 chapters: row 1 is the 5th
+        // a recycled row shows the lock of the chapter it holds now
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = latest.getAdapter();
+        RecyclerView.ViewHolder reused = rows.onCreateViewHolder(latest, 0);
+        java.util.Set<Integer> marks = new java.util.HashSet<>();
+        for (int p = 0; p < rows.getItemCount(); p++) {
+            RecyclerView.ViewHolder fresh = rows.onCreateViewHolder(latest, 0);
+            rows.onBindViewHolder(fresh, p);
+            rows.onBindViewHolder(reused, p);
+            int mark = fresh.itemView.findViewById(R.id.vip_tv).getVisibility();
+            marks.add(mark);
+            assertEquals(mark, reused.itemView.findViewById(R.id.vip_tv).getVisibility());
+        }
+        assertEquals(2, marks.size());
 
         T.click(a, R.id.tv_startread);
         assertEquals(0, T.next(a).getIntExtra("ChapterPos", -1));
@@ -116,6 +130,17 @@ public class BookScreensTest {
         Net.waitFor(() -> String.valueOf(likes + 1).equals(((android.widget.TextView) zan).getText().toString()));
         T.click(zan);
         assertEquals("您已经点过赞了", T.toast());
+        // reopened, a recycled row drops the like mark of the comment it held before
+        BookDetailActivity b = detail(1002).get();
+        RecyclerView again = b.findViewById(R.id.rv_comments);
+        Net.waitFor(() -> again.getChildCount() == 4);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = again.getAdapter();
+        RecyclerView.ViewHolder reused = rows.onCreateViewHolder(again, 0);
+        rows.onBindViewHolder(reused, 0);
+        org.junit.Assert.assertNotNull(((android.widget.TextView) reused.itemView.findViewById(R.id.zan_tv)).getCompoundDrawables()[0]);
+        rows.onBindViewHolder(reused, 1);
+        org.junit.Assert.assertNull(((android.widget.TextView) reused.itemView.findViewById(R.id.zan_tv)).getCompoundDrawables()[0]);
 
         T.click(a, R.id.want_to_comment);
         Intent write = T.next(a);
@@ -162,6 +187,8 @@ public class BookScreensTest {
         ActivityController<BookDetailActivity> c = Robolectric.buildActivity(BookDetailActivity.class, i).setup();
         BookDetailActivity a = c.get();
         Net.waitFor(() -> a.findViewById(R.id.info_empty_ll).getVisibility() == View.VISIBLE);
+        T.click(a, R.id.tv_startread); // nothing to read yet
+        assertEquals(null, T.next(a));
         Net.unavailable(false);
         T.click(a, R.id.info_empty_ll);
         Net.waitFor(() -> !T.text(a, R.id.book_name).isEmpty());

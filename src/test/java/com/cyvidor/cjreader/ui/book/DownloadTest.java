@@ -134,6 +134,14 @@ public class DownloadTest {
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
         java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(DownloadService.ACTION_FINISHED, sent.get(sent.size() - 1).getAction());
+
+        // a connection that fails leaves the download paused, not downloading
+        String broken = "http://www.novelsite.example:81/download/book1037.txt";
+        DownLoadThreadInfo other = AppData.getDB().getDownLoadThreadsByUrl(broken);
+        AppData.getDB().updateDownLoadThreadLengthAndEnd(whole.length, whole.length - 1, broken);
+        AppData.getDB().updateDownLoadThread(broken, 0, "", 0);
+        service.onStartCommand(new Intent(DownloadService.ACTION_START).putExtra("threadInfo", other), 0, 2);
+        Net.waitFor(() -> AppData.getDB().getDownLoadThreadsByUrl(broken).getStatus() == 2);
     }
 
     @Test

@@ -121,6 +121,13 @@ public class BookshelfTest {
     public void aBookIsDeletedOnlyAfterTheConfirmation() {
         AppData.getDB().insertBook(online(1005, "删", 1));
         AppData.getDB().insertBook(online(1006, "留", 1));
+        java.io.File dir = new java.io.File(AppData.getConfig().getOnlineBookDir(1006));
+        dir.mkdirs();
+        try {
+            new java.io.File(dir, "contents").createNewFile();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         final GridView grid = openShelf();
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -134,6 +141,7 @@ public class BookshelfTest {
         assertEquals(1, AppData.getDB().getBookShelfList().size());
         assertFalse(AppData.getDB().foundBookOnline(1006));
         assertTrue(AppData.getDB().foundBookOnline(1005));
+        assertFalse(dir.exists()); // its downloaded files too
         assertEquals(2, grid.getAdapter().getCount());
     }
 }

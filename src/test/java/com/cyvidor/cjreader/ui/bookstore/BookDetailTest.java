@@ -92,4 +92,25 @@ public class BookDetailTest {
         assertEquals("请先登录", T.toast());
         assertEquals(LoginActivity.class.getName(), T.next(detail).getComponent().getClassName());
     }
+
+    @Test
+    public void beforeTheDetailLoadsItsButtonsStillWork() {
+        Net.unavailable(true);
+        try {
+            IntentActivity.startBookDetailActivity(RuntimeEnvironment.getApplication(), 1004, "x");
+            Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+            Net.waitFor(() -> "请检查网络状态".equals(T.toast()));
+        } finally {
+            Net.unavailable(false);
+        }
+        T.click(detail, R.id.book_detail_content_btn);
+        assertEquals(1004, T.next(detail).getIntExtra("bookID", 0));
+        assertTrue(AppData.getDB().foundBookOnline(1004));
+        T.click(detail, R.id.book_detail_review_more_btn);
+        assertEquals(1004, T.next(detail).getIntExtra("bookID", 0));
+        T.click(detail, R.id.book_detail_guess_1_layout);
+        T.click(detail, R.id.book_detail_heavy_0_layout);
+        assertEquals(null, T.next(detail));
+    }
 }

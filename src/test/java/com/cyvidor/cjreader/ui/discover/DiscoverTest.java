@@ -31,11 +31,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
     private MainActivity main;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
         Net.server();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((FragmentTabHost) main.findViewById(R.id.main_tabhost)).setCurrentTab(2);
         Net.settle();
     }
@@ -43,6 +45,7 @@ public class DiscoverTest {
     @After
     public void tearDown() {
         Net.unavailable(false);
+        Net.answer(null);
     }
 
     private static int rows(ListView list) {
@@ -136,11 +139,32 @@ public class DiscoverTest {
         Intent detail = opened(list, 0);
         assertEquals(1037, detail.getIntExtra("bookID", 0));
         assertEquals("长河万里", detail.getStringExtra("bookName"));
+
+        // coming back from the book keeps the search and its list
+        controller.pause().resume();
+        assertEquals("长河", ((EditText) main.findViewById(R.id.search_input_et)).getText().toString());
+        Net.settle();
+        assertEquals(1, rows(list));
+
+        // a new search drops the page still on its way for the previous keyword
+        ((EditText) main.findViewById(R.id.search_input_et)).setText("旧梦");
+        main.findViewById(R.id.search_btn).performClick();
+        ((EditText) main.findViewById(R.id.search_input_et)).setText("长河");
+        main.findViewById(R.id.search_btn).performClick();
+        Net.waitFor(() -> rows(list) == 1);
+        Net.settle();
+        assertEquals(1, rows(list));
     }
 
     @Test
     public void anEmptyKeywordSearchesNothingATypedOneDoesAndACoverOpensItsBook() {
+        // an empty answer shows the retry, which loads again
+        Net.answer("");
         T.click(main, R.id.discover_search);
+        View retry = main.findViewById(R.id.common_retry_layout);
+        Net.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        Net.answer(null);
+        T.click(retry.findViewById(R.id.common_retry_btn));
         Net.waitFor(() -> main.findViewById(R.id.search_recommend_layout).getVisibility() == View.VISIBLE);
         // an empty keyword searches nothing
         T.click(main, R.id.search_btn);

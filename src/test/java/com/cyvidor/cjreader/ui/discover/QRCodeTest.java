@@ -77,6 +77,13 @@ public class QRCodeTest {
 
     @Test
     public void aStoreBookLinkShelvesTheBookAndOtherTextIsShown() {
+        // an empty answer shelves nothing and leaves the screen open
+        Net.answer("");
+        QRCodeResultActivity empty = result("https://m.novelsite.example/book/index.php?bkid=1004");
+        Net.answer(null);
+        assertEquals("请检查网络状态", T.toast());
+        assertTrue(!empty.isFinishing() && !AppData.getDB().foundBookOnline(1004));
+
         QRCodeResultActivity a = result("https://m.novelsite.example/book/index.php?bkid=1005");
         Net.waitFor(a::isFinishing);
         assertTrue(AppData.getDB().foundBookOnline(1005));

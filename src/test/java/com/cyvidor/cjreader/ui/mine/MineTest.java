@@ -42,6 +42,11 @@ public class MineTest {
         Net.server();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        Net.unavailable(false);
+    }
+
     private org.robolectric.android.controller.ActivityController<MainActivity> controller;
 
     private void openMine() {
@@ -85,7 +90,12 @@ public class MineTest {
         T.click(a, R.id.login_access_btn);
         Net.waitFor(() -> "用户名或密码错误".equals(T.toast()));
         assertFalse(a.isFinishing());
+        // a failed request says so
+        Net.unavailable(true);
         type(a.getWindow().getDecorView(), R.id.login_password_et, "pw123");
+        T.click(a, R.id.login_access_btn);
+        Net.waitFor(() -> "请检查网络状态".equals(T.toast()));
+        Net.unavailable(false);
         T.click(a, R.id.login_access_btn);
         Net.waitFor(a::isFinishing);
         ClientUser user = AppData.getConfig().getClientUser();
@@ -105,6 +115,16 @@ public class MineTest {
         T.click(again, R.id.login_access_btn);
         Net.waitFor(again::isFinishing);
         assertEquals("", user.getPassword());
+
+        // a password with reserved characters signs in as typed
+        String other = "s" + System.nanoTime() % 100000000;
+        T.get("http://www.novelsite.example/User_reg.php?action=reg&type=Mob&user=" + other + "&pass=a%26b%2Bc+1");
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(third.getWindow().getDecorView(), R.id.login_user_et, other);
+        type(third.getWindow().getDecorView(), R.id.login_password_et, "a&b+c 1");
+        T.click(third, R.id.login_access_btn);
+        Net.waitFor(third::isFinishing);
+        assertEquals(other, user.getUserName());
     }
 
     @Test
@@ -202,6 +222,7 @@ public class MineTest {
         assertEquals("没有更多记录了", T.toast());
 
         T.click(main, R.id.account_recharge_btn);
+        T.addCharges(name, 1);
         android.widget.GridView amounts = main.findViewById(R.id.pay_gridview);
         amounts.performItemClick(amounts.getChildAt(2), 2, 2);
         T.click(main, R.id.recharge_alipay_layout);
@@ -213,6 +234,16 @@ public class MineTest {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
+
+        // back on the account, the records load again from the first page, the new one included
+        main.onBackPressed();
+        Net.settle();
+        DropDownListView again = main.findViewById(R.id.account_record_listview);
+        Net.waitFor(() -> {
+            again.onBottom();
+            return !again.isHasMore();
+        });
+        assertEquals(13, rows(again));
     }
 
     @Test

@@ -31,6 +31,11 @@ public class AccountTest {
         Net.server();
     }
 
+    @org.junit.After
+    public void tearDown() {
+        Net.answer(null);
+    }
+
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -63,6 +68,12 @@ public class AccountTest {
         Net.waitFor(() -> "用户名或密码错误".equals(T.toast()));
         assertEquals(View.GONE, a.findViewById(R.id.login_loading_ll).getVisibility());
         assertEquals("", pref("token"));
+
+        // an answer with another code also ends the attempt
+        Net.answer("{\"code\":0}");
+        T.click(a, R.id.login_bt);
+        Net.waitFor(() -> a.findViewById(R.id.login_loading_ll).getVisibility() == View.GONE);
+        Net.answer(null);
 
         type(a, R.id.password_et, "pw123");
         T.click(a, R.id.login_bt);

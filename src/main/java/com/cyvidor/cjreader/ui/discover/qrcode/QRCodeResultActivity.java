@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.cyvidor.cjreader.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -144,7 +145,17 @@ public class QRCodeResultActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        BookBase bean = AppData.getGson().fromJson(response,BookBase.class);
+                        BookBase bean = null;
+                        try {
+                            bean = AppData.getGson().fromJson(response,BookBase.class);
+                        } catch (JsonSyntaxException e) {
+                            DebugLog.d(e.toString());
+                        }
+                        if (bean == null) {
+                            hideProgress();
+                            showToast("请检查网络状态",Toast.LENGTH_LONG);
+                            return;
+                        }
                         IntentActivity.putBookshelf(bookId, bean.bookName, bean.image, bean.lastDate);
                         hideProgress();
                         showToast(String.format("《%s》已经放入书架",bean.bookName), Toast.LENGTH_LONG);

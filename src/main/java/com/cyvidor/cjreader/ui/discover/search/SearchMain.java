@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.cyvidor.cjreader.R;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -248,7 +249,19 @@ public class SearchMain extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        mSearchRecommend = AppData.getGson().fromJson(response,SearchRecommend.class);
+                        try {
+                            mSearchRecommend = AppData.getGson().fromJson(response,SearchRecommend.class);
+                        } catch (JsonSyntaxException e) {
+                            mSearchRecommend = null;
+                        }
+                        // An empty or unreadable answer is shown as a failed load.
+                        if (mSearchRecommend == null) {
+                            mNetErrorView.setTag(true);
+                            mNetErrorView.setVisibility(View.VISIBLE);
+                            mRecommendView.setVisibility(View.GONE);
+                            hideProgress();
+                            return;
+                        }
                         //更新 UI
                         updateRecommendUI();
 

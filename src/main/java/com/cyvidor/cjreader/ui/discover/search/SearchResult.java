@@ -62,6 +62,7 @@ public class SearchResult extends BaseFragment {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.search_result, container, false);
             initView(mRootView);
+            setData();
         }
         ViewGroup parent = (ViewGroup) mRootView.getParent();
         if (parent != null) {
@@ -113,22 +114,16 @@ public class SearchResult extends BaseFragment {
     }
 
     private void callSearch() {
-        // Old results are removed and shown as cleared before paging restarts, so the new search
-        // never appends to the previous keyword's list.
+        // Old results are removed and shown as cleared before paging restarts, and a page still on
+        // its way for the previous keyword is dropped, so the new search never appends to the
+        // previous keyword's list.
+        getRequestQueue().cancelAll(this);
         mBookList.clear();
         mBookListAdapter.notifyDataSetChanged();
 
         mDropDownListView.setHasMore(true);
         mPage = 0;
         requestBookList();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Every resume puts the "key" argument from SearchMain back into the input and restarts
-        // the search from page 1.
-        setData();
     }
 
     private void setData() {
@@ -194,6 +189,7 @@ public class SearchResult extends BaseFragment {
                         }
                     }
             );
+            request.setTag(this);
             getRequestQueue().add(request);
         }
     }
