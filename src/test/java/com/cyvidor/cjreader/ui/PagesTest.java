@@ -109,10 +109,13 @@ public class PagesTest {
         T.click(hot.findViewById(R.id.hot_one_rl));
         assertEquals(BookDetailActivity.class.getName(), T.next(main).getComponent().getClassName());
 
-        // a refresh keeps one of each section
+        // a refresh keeps one of each section, and the replaced banner stops turning
         refresh(main.findViewById(R.id.home_refreshLayout));
         Net.settle();
         assertEquals(1, head.getChildCount());
+        int at = banner.getCurrentItem();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertEquals(at, banner.getCurrentItem());
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.home_man_fl)).getChildCount());
 
         // the "completed" tag opens the store at that channel
@@ -124,6 +127,10 @@ public class PagesTest {
 
     @Test
     public void theHomeUsesItsCacheForFiveMinutesOnly() throws Exception {
+        // left before its answer comes
+        main.replacePage(new HomeFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        show(new StoreFragment());
         show(new HomeFragment());
         Net.waitFor(() -> ((ViewGroup) main.findViewById(R.id.home_head_fl)).getChildCount() == 1);
         Net.unavailable(true);
@@ -145,6 +152,13 @@ public class PagesTest {
 
     @Test
     public void theStoreGridsOpenACategoryListThatPagesAndOpensBooks() {
+        // a category with a single top book shows it
+        Net.answer("{\"code\":0,\"books\":[],\"list\":[{\"classCode\":1,\"className\":\"玄幻\",\"total\":1,\"classTop\":[{\"bookId\":\"1001\",\"bookName\":\"x\",\"bookCover\":\"http://www.novelsite.example/cover/1001.png\"}]}]}");
+        show(new StoreFragment());
+        Net.answer(null);
+        GridView one = main.findViewById(R.id.store_woman_gv);
+        Net.waitFor(() -> one.getChildCount() == 1);
+
         StoreFragment store = show(new StoreFragment());
         GridView women = main.findViewById(R.id.store_woman_gv);
         Net.waitFor(() -> women.getAdapter() != null && women.getChildCount() > 0);
@@ -212,6 +226,22 @@ public class PagesTest {
             if (top.getChildAt(i) instanceof android.support.design.widget.TabLayout) tabBars++;
         }
         assertEquals(1, tabBars);
+    }
+
+    @Test
+    public void aRestoredRankingKeepsItsOwnList() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().replacePage(new RankFragment());
+        Net.settle();
+        c.recreate();
+        Net.settle();
+        java.util.Set<Integer> types = new java.util.TreeSet<>();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof RankFragment) {
+                for (Fragment page : f.getChildFragmentManager().getFragments()) types.add(T.<Integer>field(page, "mRankType"));
+            }
+        }
+        assertEquals("[0, 1]", types.toString()); // the first two pages: men's, then women's
     }
 
     @Test
