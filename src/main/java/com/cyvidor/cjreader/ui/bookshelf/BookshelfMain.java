@@ -429,6 +429,9 @@ public class BookshelfMain extends BaseFragment {
 
             DebugLog.d("position:" + position);
             final BookItem book = getItem(position);
+            // A recycled cell is marked with the cover of the book it shows now, so a late reply
+            // for the book it showed before is dropped.
+            holder.cover.setTag(book.coverUrl);
 
             if(position == getCount()-1) {
                 DebugLog.d("添加本地书籍图标");
@@ -436,9 +439,6 @@ public class BookshelfMain extends BaseFragment {
                 holder.update.setVisibility(View.INVISIBLE);
             } else if(book.isOnlineBook()){
                 final ViewHolder coverHolder = holder;
-                // A recycled cell is marked with the cover it now waits for, so a late reply for
-                // the book it showed before is dropped.
-                holder.cover.setTag(book.coverUrl);
                 ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
 
                     @Override
