@@ -187,7 +187,9 @@ public class DiscoverTest {
         final DropDownListView topics = main.findViewById(R.id.circle_topic_listview);
         Net.waitFor(() -> rows(topics) == 6);
         topics.performItemClick(topics.getChildAt(0), 0, 0);
-        Net.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the topic's own dialog, not the progress shown while it loads
+        Net.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.topic_title_tv) != null);
         String title = T.text(topics.getChildAt(0), R.id.topic_title_tv);
         assertEquals(title, ((android.widget.TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.topic_title_tv)).getText().toString());
 
