@@ -27,6 +27,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.text.SimpleDateFormat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,7 @@ public class PersonalTest {
         Net.server();
     }
 
-    @org.junit.After
+    @After
     public void tearDown() {
         Net.unavailable(false);
     }

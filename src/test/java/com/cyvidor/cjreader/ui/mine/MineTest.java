@@ -25,6 +25,7 @@ import com.cyvidor.cjreader.service.CJService;
 import com.cyvidor.cjreader.ui.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class MineTest {
         Net.server();
     }
 
-    @org.junit.After
+    @After
     public void tearDown() {
         Net.unavailable(false);
     }

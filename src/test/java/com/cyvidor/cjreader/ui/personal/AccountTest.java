@@ -16,6 +16,7 @@ import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.T;
 import com.cyvidor.cjreader.utils.SharedPreUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class AccountTest {
         Net.server();
     }
 
-    @org.junit.After
+    @After
     public void tearDown() {
         Net.answer(null);
     }
