@@ -34,7 +34,9 @@ import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.entity.BookItem;
+import com.cyvidor.cjreader.model.entity.PageID;
 import com.cyvidor.cjreader.model.protocol.BookBase;
+import com.cyvidor.cjreader.reader.contants.Contract;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseFragment;
 import com.cyvidor.cjreader.ui.MainActivity;
@@ -89,13 +91,13 @@ public class BookshelfMain extends BaseFragment {
         if(msg == null) return;
 
         switch (msg.what) {
-            case 131077:
+            case Contract.ADD_TO_BOOKSHELF:
                 loadBookList();
                 break;
-            case 131078:
+            case Contract.OPEN_BOOK_FAILED:
                 Toast.makeText(getActivity(), "找不到该书籍", Toast.LENGTH_LONG).show();
                 break;
-            case 131079:
+            case Contract.UPDATE_LASTREAD:
                 DebugLog.d("onActivityResult update book timestamp, chapter:%s" + msg.arg1 + ", position:" + msg.arg2);
 
                 // Only the in-memory item and the grid change here; nothing is written to the
@@ -313,14 +315,14 @@ public class BookshelfMain extends BaseFragment {
                 intent.putExtra("OnlineID", book.onlineID);
                 intent.putExtra("ChapterPos", book.lastChapter);
                 intent.putExtra("PagePos", book.lastPositon);
-                // Both readers share request code 4096; onActivityResult tells results apart by
+                // Both readers share request code PageID.BOOKSHELF_MAIN; onActivityResult tells results apart by
                 // the returned Message.
                 intent.putExtra("NeedUpdate", book.needUpdate);
-                startActivityForResult(intent, 4096);
+                startActivityForResult(intent, PageID.BOOKSHELF_MAIN);
             } else {
                 Intent intent = new Intent(getActivity(), LocalReadingActivity.class);
                 intent.putExtra("BookItem", book);
-                startActivityForResult(intent, 4096);
+                startActivityForResult(intent, PageID.BOOKSHELF_MAIN);
             }
         }
     }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.entity.BookItem;
+import com.cyvidor.cjreader.model.entity.PageID;
 import com.cyvidor.cjreader.reader.BookCache;
 import com.cyvidor.cjreader.reader.BookCacheManager;
 import com.cyvidor.cjreader.reader.OnlineBookCache;
@@ -169,7 +170,7 @@ public class LocalReadingActivity extends BaseActivity {
 		msg.arg2 = position;
 		Intent intent = new Intent();
 		intent.putExtra("message", msg);
-		setResult(4096, intent);
+		setResult(PageID.BOOKSHELF_MAIN, intent);
 		finish();
 	}
 

@@ -31,6 +31,7 @@ import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.protocol.BookReviewInfo;
 import com.cyvidor.cjreader.model.protocol.OnlineChapterInfo;
 import com.cyvidor.cjreader.model.protocol.ParseJsonOfUI;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.model.task.InputObjectTask;
 import com.cyvidor.cjreader.model.task.OutputObjectTask;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
@@ -479,7 +480,7 @@ public class OnlineBookContentsActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 196611:
+			case CallBackMsg.INPUT_OBJECT_COMPLETED:
 				// cached chapter list loaded from file
 				mListContent = (ArrayList<OnlineChapterInfo>)msg.obj;
 				// An empty cached list is treated the same as having no cache.
@@ -492,7 +493,7 @@ public class OnlineBookContentsActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 196612:
+			case CallBackMsg.INPUT_OBJECT_ERROR:
 				// no cached chapter list
 				getRequestTotals();
 				break;				

@@ -44,8 +44,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.ReadConfig;
 import com.cyvidor.cjreader.model.config.UrlHelper;
+import com.cyvidor.cjreader.model.entity.PageID;
 import com.cyvidor.cjreader.model.protocol.OnlineChapterInfo;
 import com.cyvidor.cjreader.model.protocol.ParseJsonOfUI;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.model.task.CallBackTask;
 import com.cyvidor.cjreader.model.task.InputObjectTask;
 import com.cyvidor.cjreader.model.task.OutputFileTask;
@@ -55,6 +57,7 @@ import com.cyvidor.cjreader.reader.BookCacheManager;
 import com.cyvidor.cjreader.reader.OnlineBookCache;
 import com.cyvidor.cjreader.reader.OnlineBookFactory;
 import com.cyvidor.cjreader.reader.PageWidget;
+import com.cyvidor.cjreader.reader.contants.Contract;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseActivity;
 import com.cyvidor.cjreader.sdk.view.ScrollGridView;
@@ -110,7 +113,7 @@ public class OnlineReadingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 196611:
+                case CallBackMsg.INPUT_OBJECT_COMPLETED:
                     // contents read from local file
                     mContentList = (ArrayList<OnlineChapterInfo>) msg.obj;
                     // A saved list can still hold LOADING states from when it was written, and
@@ -126,15 +129,15 @@ public class OnlineReadingActivity extends BaseActivity {
                         getRequestChapterCache(mChapterPos, ChapterAction.INIT);
                     }
                     break;
-                case 196612:
+                case CallBackMsg.INPUT_OBJECT_ERROR:
                     getRequestContents();
                     break;
-                case 327682:
+                case CallBackMsg.CHAPTER_CONTENT_ERROR:
                     // A retry or reload request: arg1 is the chapter, and arg2 is decoded back
                     // into the action.
                     getRequestChapterCache(msg.arg1, ChapterAction.getAction(msg.arg2));
                     break;
-                case 393217:
+                case CallBackMsg.RESPONSE_CHAPTER_BUY:
                     // Posted by ResponseChapterTask when a foreground load hits an unbought
                     // chapter.
                     getRequestVipInfo(msg.arg1, ChapterAction.getAction(msg.arg2));
@@ -521,7 +524,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         case -1:
                             DebugLog.d("本章节尚未购买 :" + chapter.name);
                             if (action.index < ChapterAction.CACHE_PREV.index) {
-                                sendMessage(393217, chapterIndex, action.index);
+                                sendMessage(CallBackMsg.RESPONSE_CHAPTER_BUY, chapterIndex, action.index);
                             }
                             break;
                         case 1:
@@ -588,7 +591,7 @@ public class OnlineReadingActivity extends BaseActivity {
                 e.printStackTrace();
                 // Any read failure posts a message carrying the same chapter and action. mCallBack
                 // then calls getRequestChapterCache again with them.
-                sendMessage(327682, chapterIndex, action.index);
+                sendMessage(CallBackMsg.CHAPTER_CONTENT_ERROR, chapterIndex, action.index);
             }
             chapter.status = OnlineChapterInfo.Status.UNLOAD;
             hideProgress();
@@ -892,7 +895,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     intent.putExtra("bookName", mBookName);
                     intent.putExtra("fromReading", true);
                     intent.putExtra("chapterPos", mChapterPos);
-                    // The contents screen has to return result code 16 with a ChapterPos extra,
+                    // The contents screen has to return RESULT_JUMP_TO_CHAPTER with a ChapterPos extra,
                     // because onActivityResult checks resultCode, not this request code.
                     startActivityForResult(intent, 16);
                 }
@@ -1595,7 +1598,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     goBack();
                     Intent intent = new Intent(OnlineReadingActivity.this, MainActivity.class);
                     intent.putExtra("page", 1);
-                    startActivityForResult(intent, 4096);
+                    startActivityForResult(intent, PageID.BOOKSHELF_MAIN);
                 }
             });
             endView.findViewById(R.id.go_bookstore_btn).setOnClickListener(new View.OnClickListener() {
@@ -1604,7 +1607,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     goBack();
                     Intent intent = new Intent(OnlineReadingActivity.this, MainActivity.class);
                     intent.putExtra("page", 0);
-                    startActivityForResult(intent, 4096);
+                    startActivityForResult(intent, PageID.BOOKSHELF_MAIN);
                 }
             });
         }
@@ -1615,7 +1618,7 @@ public class OnlineReadingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.trace();
-        if (16 == resultCode) {
+        if (OnlineBookContentsActivity.RESULT_JUMP_TO_CHAPTER == resultCode) {
             int position = data.getIntExtra("ChapterPos", -1);
             DebugLog.i("jump to:" + position);
             if (position != -1 && position != mChapterPos) {
@@ -1748,17 +1751,17 @@ public class OnlineReadingActivity extends BaseActivity {
     }
 
     /**
-     * Returns to the caller with result 4096 and a Message carrying the current chapter in arg1
+     * Returns to the caller with result PageID.BOOKSHELF_MAIN and a Message carrying the current chapter in arg1
      * and the page position in arg2.
      */
     private void goBack() {
         Intent intent = new Intent(this, MainActivity.class);
         Message msg = Message.obtain();
-        msg.what = 131079;
+        msg.what = Contract.UPDATE_LASTREAD;
         msg.arg1 = mChapterPos;
         msg.arg2 = mCacheManager.getCache(BookCacheManager.PageIndex.CURRENT).getCurPagePosition();
         intent.putExtra("message", msg);
-        setResult(4096, intent);
+        setResult(PageID.BOOKSHELF_MAIN, intent);
         finish();
     }
 }
