@@ -79,7 +79,7 @@ public abstract class MyLoginManager {
                     @Override
                     public void onError(Call call, Exception e) {
                         Message message = new Message();
-                        message.what = 3;
+                        message.what = THIRDERROR;
                         handler.sendMessage(message);
                     }
 
@@ -100,7 +100,7 @@ public abstract class MyLoginManager {
                             handler.sendMessage(message);
                         }else{
                             Message message = new Message();
-                            message.what = 3;
+                            message.what = THIRDERROR;
                             handler.sendMessage(message);
                         }
 

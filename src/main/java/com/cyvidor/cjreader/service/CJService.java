@@ -16,6 +16,7 @@ import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.config.ClientUser;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.protocol.CWMessage;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class CJService extends Service {
 									// An empty page records the current time and resets the page
 									// to 0, so the next fetch starts again at page 1.
 									AppData.getClient()
-											.sendCallBackMsg(458754);
+											.sendCallBackMsg(CallBackMsg.SYSTEM_MESSAGE_NOMORE);
 									// 记录本次访问时间
 									clientUser
 											.setLastMessageTime(System
@@ -153,7 +154,7 @@ public class CJService extends Service {
 									AppData.getDB().insertMessageList(
 											cwMessages);
 									AppData.getClient().sendCallBackMsg(
-											458753);
+											CallBackMsg.SYSTEM_MESSAGE_SUCCESS);
 									// Only the page advances here; the last message time keeps its
 									// earlier value.
 									clientUser.setLastMessagePage(requestPage);
@@ -161,7 +162,7 @@ public class CJService extends Service {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								AppData.getClient().sendCallBackMsg(
-										458755);
+										CallBackMsg.SYSTEM_MESSAGE_FAILED);
 							}
 						}
 
@@ -172,7 +173,7 @@ public class CJService extends Service {
 							DebugLog.d(error.toString());
 							// Network errors and parse errors send the same callback code.
 							AppData.getClient().sendCallBackMsg(
-									458755);
+									CallBackMsg.SYSTEM_MESSAGE_FAILED);
 						}
 
 					});

@@ -315,10 +315,10 @@ public class PersonalActivity extends BaseImmersionActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Messages 3 and 4 also show a network error toast. Every message ends the refresh.
+            // THIRDERROR and THIRDCENCEL also show a network error toast. Every message ends the refresh.
             switch (msg.what) {
-                case 3:
-                case 4:
+                case MyLoginManager.THIRDERROR:
+                case MyLoginManager.THIRDCENCEL:
                     if (personalSwipeRefresh != null) {
                         personalSwipeRefresh.setRefreshing(false);
                     }

@@ -131,7 +131,7 @@ public class WXLoginManager extends MyLoginManager {
     }
 
     /**
-     * All four requests share this callback. A network error or a null parse result sends what = 3
+     * All four requests share this callback. A network error or a null parse result sends THIRDERROR
      * to the handler, whatever the type.
      */
     private void loadData(String url, final int type) {
@@ -154,7 +154,7 @@ public class WXLoginManager extends MyLoginManager {
                     public void onError(Call call, Exception e) {
 
                         Message msg = new Message();
-                        msg.what = 3;
+                        msg.what = THIRDERROR;
                         mHandler.sendMessage(msg);
                     }
 
@@ -165,7 +165,7 @@ public class WXLoginManager extends MyLoginManager {
                                 case GETACCESSTOKEN:
                                     // An error reply carries errcode and no tokens.
                                     if (wxLoginInfoBean.errcode != null) {
-                                        mHandler.sendEmptyMessage(3);
+                                        mHandler.sendEmptyMessage(THIRDERROR);
                                         break;
                                     }
                                     //wx_login获取到access_token保存起来  
@@ -179,7 +179,7 @@ public class WXLoginManager extends MyLoginManager {
                                     break;
                                 case GETREFRESHTOKEN:
                                     if (wxLoginInfoBean.errcode != null) {
-                                        mHandler.sendEmptyMessage(3);
+                                        mHandler.sendEmptyMessage(THIRDERROR);
                                         break;
                                     }
                                     //获取access_token
@@ -215,7 +215,7 @@ public class WXLoginManager extends MyLoginManager {
                             }
                         } else {
                             Message msg = new Message();
-                            msg.what = 3;
+                            msg.what = THIRDERROR;
                             mHandler.sendMessage(msg);
                         }
                     }

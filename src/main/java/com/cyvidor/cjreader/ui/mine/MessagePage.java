@@ -14,8 +14,10 @@ import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.db.DB;
 import com.cyvidor.cjreader.model.protocol.CWMessage;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.sdk.view.BaseFragment;
 import com.cyvidor.cjreader.sdk.view.DropDownListView;
+import com.cyvidor.cjreader.service.CJService;
 
 import java.util.List;
 
@@ -103,7 +105,7 @@ public class MessagePage extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 if (mUnReadListView.isHasMore()) {
-                    AppData.getClient().sendProxyMsg(256);
+                    AppData.getClient().sendProxyMsg(CJService.MSG_UPDATE_MESSAGE);
                 }
             }
         });
@@ -159,7 +161,7 @@ public class MessagePage extends BaseFragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 458753: {
+            case CallBackMsg.SYSTEM_MESSAGE_SUCCESS: {
                 mUnReadList = AppData.getDB().getMessageList(
                         AppData.getConfig().getUserID(), 0);
                 // 适配器需要使用重新读取的列表
@@ -168,13 +170,13 @@ public class MessagePage extends BaseFragment implements
                 mUnReadListView.onBottomComplete();
                 break;
             }
-            case 458754: {
+            case CallBackMsg.SYSTEM_MESSAGE_NOMORE: {
                 showToast("没有更多消息了");
                 mUnReadListView.setHasMore(false);
                 mUnReadListView.onBottomComplete();
                 break;
             }
-            case 458755: {
+            case CallBackMsg.SYSTEM_MESSAGE_FAILED: {
                 showToast("获取系统消息失败");
                 mUnReadListView.onBottomComplete();
                 break;

@@ -259,21 +259,21 @@ public class LoginActivity extends BaseImmersionActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MyLoginManager.QQLOGINTYPE:
                     getInfo();
                     break;
-                case 1:
+                case MyLoginManager.WBLOGINTYPE:
                     getInfo();
                     break;
-                case 2:
+                case MyLoginManager.WXLOGINTYPE:
                     getInfo();
                     break;
-                case 3://登录网络错误
+                case MyLoginManager.THIRDERROR://登录网络错误
                     isLogining = false;
                     loading_ll.setVisibility(View.GONE);
                     ToastUtils.showText(LoginActivity.this, "网络问题登录失败");
                     break;
-                case 4://取消登录
+                case MyLoginManager.THIRDCENCEL://取消登录
                     isLogining = false;
                     loading_ll.setVisibility(View.GONE);
                     ToastUtils.showText(LoginActivity.this, "取消登录");
