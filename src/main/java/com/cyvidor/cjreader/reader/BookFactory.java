@@ -87,7 +87,7 @@ public abstract class BookFactory
 		for (int i = 0; i < num; i++)
 		{
 			y += (mReadConfig.getTextHeight() + mReadConfig.getLineSpacing());
-			strLine = ((String) lines.get(i)).trim();
+			strLine = lines.get(i).trim();
 			// A line is not stretched when it ends a paragraph: that is the page's last line if it
 			// ends in closing punctuation, or any line followed by an empty line.
 			if (i == num - 1)

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.model.protocol.OnlineChapterInfo;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.reader.beans.ChapterBean;
 import com.cyvidor.cjreader.reader.model.Model;
 import com.cyvidor.cjreader.ui.book.OnlineReadActivity;
@@ -41,7 +42,7 @@ public class ChaptersActivity extends OnlineBookContentsActivity {
                 info.status = OnlineChapterInfo.Status.UNLOAD;
                 contents.add(info);
             }
-            AppData.getClient().sendCallBackMsg(196611, contents);
+            AppData.getClient().sendCallBackMsg(CallBackMsg.INPUT_OBJECT_COMPLETED, contents);
         }
     }
 

@@ -29,11 +29,14 @@ import com.cyvidor.cjreader.model.AppData;
 import com.cyvidor.cjreader.reader.ChaptersActivity;
 import com.cyvidor.cjreader.reader.beans.BookBean;
 import com.cyvidor.cjreader.reader.beans.ChapterBean;
+import com.cyvidor.cjreader.reader.contants.Contract;
+import com.cyvidor.cjreader.reader.contants.PageID;
 import com.cyvidor.cjreader.reader.enums.ChapterAction;
 import com.cyvidor.cjreader.reader.model.BookModel;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.reader.utils.UrlHelper;
 import com.cyvidor.cjreader.ui.MainActivity;
+import com.cyvidor.cjreader.ui.bookshelf.OnlineBookContentsActivity;
 import com.cyvidor.cjreader.ui.personal.ChargeActivity;
 import com.cyvidor.cjreader.ui.personal.LoginActivity;
 import com.cyvidor.cjreader.utils.DisplayUtil;
@@ -172,7 +175,7 @@ public class OnlineReadActivity extends ReadActivity {
         super.onActivityResult(requestCode, resultCode, data);
         DebugLog.trace();
 
-        if (16 == resultCode) {
+        if (OnlineBookContentsActivity.RESULT_JUMP_TO_CHAPTER == resultCode) {
             int pos = data.getIntExtra("ChapterPos", -1);
             AppData.getClient().setCallBackHandler(mHandler);
             DebugLog.i("jump to:"+pos);
@@ -435,11 +438,11 @@ public class OnlineReadActivity extends ReadActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
         Message toStore = Message.obtain();
-        toStore.what = 0x00020007;
+        toStore.what = Contract.UPDATE_LASTREAD;
         toStore.arg1 = mChapterIndex;
         toStore.arg2 = getLatestPagePosition();
         intent.putExtra("message", toStore);
-        setResult(4096, intent);
+        setResult(PageID.BOOKSHELF_MAIN, intent);
         finish();
     }
 
