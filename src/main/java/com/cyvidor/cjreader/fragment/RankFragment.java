@@ -41,18 +41,18 @@ public class RankFragment extends Fragment {
     }
 
     private void initData() {
-        // The getInstance arguments run 1, 0, 3, 2 in page order. rank_top_names must list titles
-        // in this same order.
-        RankPageFragment rankManFragment = RankPageFragment.getInstance(1);
-        RankPageFragment rankWomanFragment = RankPageFragment.getInstance(0);
-        RankPageFragment rankShortFragment = RankPageFragment.getInstance(3);
-        RankPageFragment rankFinishFragment = RankPageFragment.getInstance(2);
+        // The ranking types run man, woman, finish, publish in page order. rank_top_names must list
+        // titles in this same order.
+        RankPageFragment rankManFragment = RankPageFragment.getInstance(RankPageFragment.RANK_MAN);
+        RankPageFragment rankWomanFragment = RankPageFragment.getInstance(RankPageFragment.RANK_WOMAN);
+        RankPageFragment rankFinishFragment = RankPageFragment.getInstance(RankPageFragment.RANK_FINISH);
+        RankPageFragment rankPublishFragment = RankPageFragment.getInstance(RankPageFragment.RANK_PUBLISH);
 
         mRankTop = new ArrayList<>();
         mRankTop.add(rankManFragment);
         mRankTop.add(rankWomanFragment);
-        mRankTop.add(rankShortFragment);
         mRankTop.add(rankFinishFragment);
+        mRankTop.add(rankPublishFragment);
 
         // rank_top_names needs at least four entries, because initIndicator indexes titles[0] to
         // titles[3].

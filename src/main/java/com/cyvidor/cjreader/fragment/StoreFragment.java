@@ -116,7 +116,7 @@ public class StoreFragment extends Fragment {
                         storeWomanGv.getAdapter().getItem(i);
                 Intent intent = new Intent(getContext(),
                         CategoryListActivity.class);
-                intent.putExtra("category", 0);//女生频道
+                intent.putExtra("category", CategoryListActivity.WOMAN_CHANNEL);//女生频道
                 intent.putExtra("class", listBean.classCode);//子分类ID
                 intent.putExtra("className", listBean.className);
                 getContext().startActivity(intent);
@@ -129,7 +129,7 @@ public class StoreFragment extends Fragment {
                         storeManGv.getAdapter().getItem(i);
                 Intent intent = new Intent(getContext(),
                         CategoryListActivity.class);
-                intent.putExtra("category", 1);//男生频道
+                intent.putExtra("category", CategoryListActivity.MAN_CHANNEL);//男生频道
                 intent.putExtra("class", listBean.classCode);//子分类ID
                 intent.putExtra("className", listBean.className);
                 getContext().startActivity(intent);
@@ -142,7 +142,7 @@ public class StoreFragment extends Fragment {
                         storeFinishwGv.getAdapter().getItem(i);
                 Intent intent = new Intent(getContext(),
                         CategoryListActivity.class);
-                intent.putExtra("category", 0);//女生频道
+                intent.putExtra("category", CategoryListActivity.WOMAN_CHANNEL);//女生频道
                 intent.putExtra("class", listBean.classCode);//子分类ID
                 intent.putExtra("className", listBean.className);
                 // The finish extra is sent only from the two completed-books grids. The other
@@ -158,7 +158,7 @@ public class StoreFragment extends Fragment {
                         storeFinishmGv.getAdapter().getItem(i);
                 Intent intent = new Intent(getContext(),
                         CategoryListActivity.class);
-                intent.putExtra("category", 1);//男生频道
+                intent.putExtra("category", CategoryListActivity.MAN_CHANNEL);//男生频道
                 intent.putExtra("class", listBean.classCode);//子分类ID
                 intent.putExtra("className", listBean.className);
                 intent.putExtra("finish", 1);//完结
@@ -366,7 +366,7 @@ public class StoreFragment extends Fragment {
                 Intent intent = new Intent(getContext(),
                         CategoryListActivity.class);
                 // Category 3 is sent only here; the grid clicks send 0 or 1.
-                intent.putExtra("category", 3);
+                intent.putExtra("category", CategoryListActivity.PUBLISH_CHANNEL);
                 getContext().startActivity(intent);
                 break;
             // Retry order: start the spinner, send all requests again, then swap the failure panel

@@ -127,16 +127,16 @@ public class CategoryListActivity extends BaseImmersionActivity {
         // Category 0 maps to channel 0, 1 to 1, and 3 to 2. Category 5 switches to news. Any other
         // category keeps channel 0 and loads books.
         switch (mCategory) {
-            case 0:
+            case WOMAN_CHANNEL:
                 mChannel = WOMAN_CHANNEL;
                 break;
-            case 1:
+            case MAN_CHANNEL:
                 mChannel = MAN_CHANNEL;
                 break;
-            case 3:
+            case PUBLISH_CHANNEL:
                 mChannel = 2;
                 break;
-            case 5:
+            case NEWS_CHANNEL:
                 isNews = true;
                 // News pages hold 10 items; book pages keep the default 20.
                 mLoadSize = 10; //请求10条新闻

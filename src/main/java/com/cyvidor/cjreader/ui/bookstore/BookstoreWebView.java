@@ -24,6 +24,7 @@ import com.cyvidor.cjreader.model.IntentActivity;
 import com.cyvidor.cjreader.model.config.Config;
 import com.cyvidor.cjreader.model.config.UrlHelper;
 import com.cyvidor.cjreader.model.protocol.BookBase;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseActivity;
 
@@ -194,7 +195,7 @@ public class BookstoreWebView extends BaseActivity {
 				checkBookshelfUrl(strUrl);
 
 				Message msg = new Message();
-				msg.what = 524289;
+				msg.what = CallBackMsg.STORE_BACK;
 				msg.obj = webView.canGoBack();
 				UIHandle.sendMessage(msg);
 

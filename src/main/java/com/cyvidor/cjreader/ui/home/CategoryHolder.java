@@ -80,7 +80,7 @@ public class CategoryHolder {
                 ((MainActivity) mContext).setPage(2, 2);
                 break;
             case R.id.category_news_rl:
-                mIntent.putExtra("category", 5);
+                mIntent.putExtra("category", CategoryListActivity.NEWS_CHANNEL);
                 mContext.startActivity(mIntent);
                 break;
         }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvidor.cjreader.R;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseFragment;
 import com.cyvidor.cjreader.sdk.view.BaseFragmentActivity;
@@ -101,7 +102,7 @@ public class StaffItem extends BaseFragment {
             // The case value has to equal the what that StaffWebView sets in onPageFinished.
             switch (msg.what) {
                 // sent by StaffWebView when a page has finished loading
-                case 524289:
+                case CallBackMsg.STAFF_BACK:
                     addBackPressedListener();
                     break;
                 default:

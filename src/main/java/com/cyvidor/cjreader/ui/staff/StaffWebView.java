@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.cyvidor.cjreader.R;
+import com.cyvidor.cjreader.model.task.CallBackMsg;
 import com.cyvidor.cjreader.sdk.util.DebugLog;
 import com.cyvidor.cjreader.sdk.view.BaseActivity;
 
@@ -139,7 +140,7 @@ public class StaffWebView extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String strUrl) {
 				Message msg = new Message();
-				msg.what = 524289;
+				msg.what = CallBackMsg.STAFF_BACK;
 				msg.obj = webView.canGoBack();
 				UIHandle.sendMessage(msg);
 				super.onPageFinished(view, strUrl);
