@@ -101,10 +101,10 @@ public class CJService extends Service {
 	 */
 	private void getRequestMessage(long requestTime, final int requestPage,
 			final int requestMessageNum) {
-		String uuuid = AppData.getConfig().getClientUser().getToken();
+		String token = AppData.getConfig().getClientUser().getToken();
 		// With no token nothing is requested and no callback code is sent at all.
-		if (uuuid != null && !uuuid.equals("")) {
-			String url = UrlHelper.sysMessage(uuuid, requestTime, requestPage,
+		if (token != null && !token.equals("")) {
+			String url = UrlHelper.sysMessage(token, requestTime, requestPage,
 					requestMessageNum);
 			DebugLog.d(url);
 			JsonArrayRequest request = new JsonArrayRequest(url,
