@@ -72,8 +72,8 @@ public class CategoryListActivity extends BaseImmersionActivity {
     private List<BookBean> mData = new ArrayList<BookBean>();
     private int mChannel;
     private boolean isNews = false;
-    private List<NewsBean.ListBean> mData2;
-    private MyNewsListViewAdapter mAdapter2;
+    private List<NewsBean.ListBean> mNewsData;
+    private MyNewsListViewAdapter mNewsAdapter;
 
     @Override
     protected int getContentView() {
@@ -182,11 +182,11 @@ public class CategoryListActivity extends BaseImmersionActivity {
         categoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes whichever list was last set on the adapter. News uses mData2
+                // position indexes whichever list was last set on the adapter. News uses mNewsData
                 // and books use mData.
-                if (isNews && mData2 != null) {
-                    int newsId = mData2.get(position).newId;
-                    String time = mData2.get(position).pub_time;
+                if (isNews && mNewsData != null) {
+                    int newsId = mNewsData.get(position).newId;
+                    String time = mNewsData.get(position).pub_time;
                     startNewsDetail(newsId,time);
                 } else if (mData != null) {
                     long bookID = mData.get(position).bookID;
@@ -283,7 +283,7 @@ public class CategoryListActivity extends BaseImmersionActivity {
     }
 
     /**
-     * Same paging rules as the book branch, applied to mData2 and mAdapter2.
+     * Same paging rules as the book branch, applied to mNewsData and mNewsAdapter.
      */
     private void loadNewsList(String url, Map<String, String> paramsMap, final int page, final int size) {
 
@@ -316,16 +316,16 @@ public class CategoryListActivity extends BaseImmersionActivity {
                                 Toast.makeText(CategoryListActivity.this, "新闻列表为空", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (page == 1) {
-                                    mData2 = news;
+                                    mNewsData = news;
                                     mLoadPage = 1;
-                                    mAdapter2 = new MyNewsListViewAdapter(getApplicationContext(), mData2);
-                                    categoryLv.setAdapter(mAdapter2);
+                                    mNewsAdapter = new MyNewsListViewAdapter(getApplicationContext(), mNewsData);
+                                    categoryLv.setAdapter(mNewsAdapter);
                                     categoryLv.onLoadmoreComplete();
                                 } else {
-                                    if (news.size() != 0 && mAdapter2 != null) {
-                                        mData2.addAll(news);
+                                    if (news.size() != 0 && mNewsAdapter != null) {
+                                        mNewsData.addAll(news);
                                         mLoadPage++;
-                                        mAdapter2.notifyDataSetChanged();
+                                        mNewsAdapter.notifyDataSetChanged();
                                         //作用:当加载完数据后收回加载动画
                                         categoryLv.onLoadmoreComplete();
                                     } else if (news.size() == 0) {
