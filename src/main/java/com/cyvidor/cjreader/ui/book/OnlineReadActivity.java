@@ -75,15 +75,15 @@ public class OnlineReadActivity extends ReadActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 0x00020001: // book loaded
+            case BookModel.BOOK_LOADED:
                 mBookBean = (BookBean) msg.obj;
                 mBookModel.loadChapters(mBookBean.getBookId(),
                         mBookBean.getChapterCount(), getApplicationContext());
                 break;
 
-            case 0x00020002:
-            case 0x00020004:
-            case 0x00020006:
+            case BookModel.BOOK_FAILED:
+            case BookModel.CHAPTERS_FAILED:
+            case BookModel.CONTENT_FAILED:
                 hideProgress();
                 ToastUtils.showText(OnlineReadActivity.this, (String)msg.obj);
                 if (mBookBean == null || mBookBean.getChapterBeans() == null || mBookBean.getChapterBeans().size() == 0)
@@ -93,22 +93,22 @@ public class OnlineReadActivity extends ReadActivity {
                 }
                 break;
 
-            case 0x00020003: // chapter list loaded
+            case BookModel.CHAPTERS_LOADED:
                 hideProgress();
                 mBookBean.setChapterBeans((List<ChapterBean>) msg.obj);
                 getContent(mChapterIndex, ChapterAction.INIT);
                 break;
 
-            case 0x00020005: // chapter content loaded
+            case BookModel.CONTENT_LOADED:
                 hideProgress();
                 refreshNewChapter(msg.arg1, (String)msg.obj, ChapterAction.getAction(msg.arg2));
                 break;
 
-            case 0x00020102: // vip chapter: fetch price and balance
+            case BookModel.VIP_NOT_BOUGHT: // fetch price and balance
                 reqVipInfo(msg.arg1, ChapterAction.getAction(msg.arg2));
                 break;
 
-            case 0x00020101: // vip chapter, not logged in
+            case BookModel.VIP_NOT_LOGIN:
                 hideProgress();
                 ChapterAction action = (ChapterAction) msg.obj;
                 if (!action.isSilent())
