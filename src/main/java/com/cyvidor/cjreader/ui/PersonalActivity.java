@@ -39,9 +39,11 @@ import com.zhy.http.okhttp.callback.Callback;
 import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -420,10 +422,10 @@ public class PersonalActivity extends BaseImmersionActivity {
     /** The days since the epoch of a yyyyMMdd date. */
     private static Long days(String yyyyMMdd) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             return format.parse(yyyyMMdd).getTime() / 86400000L;
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             throw new NumberFormatException(yyyyMMdd);
         }
     }

@@ -1,6 +1,7 @@
 package com.cyvidor.cjreader.ui.mine;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        String url = UrlHelper.feedback(token, android.net.Uri.encode(message));
+        String url = UrlHelper.feedback(token, Uri.encode(message));
         DebugLog.d(url);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, 

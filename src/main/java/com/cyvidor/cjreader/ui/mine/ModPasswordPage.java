@@ -1,5 +1,6 @@
 package com.cyvidor.cjreader.ui.mine;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -131,7 +132,7 @@ public class ModPasswordPage extends BaseFragment {
 
 	private void getRequestMod(final String newPwd) {
 		String token = AppData.getConfig().getClientUser().getToken();
-		String url = UrlHelper.userPasswordUpdate(token, android.net.Uri.encode(newPwd));
+		String url = UrlHelper.userPasswordUpdate(token, Uri.encode(newPwd));
 
 		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {

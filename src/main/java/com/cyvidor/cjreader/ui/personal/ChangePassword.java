@@ -54,7 +54,7 @@ public class ChangePassword extends BaseImmersionActivity {
     @Override
     protected void initView() {
         // Below API 19 the top bar gets a fixed 50dp height and loses its padding.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             changepsw_top_rl.setLayoutParams(new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             changepsw_top_rl.setPadding(0, 0, 0, 0);

@@ -86,7 +86,7 @@ public class GrzlActivity extends BaseImmersionActivity {
 
     @Override
     protected void initView() {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             grzlTopRl.setLayoutParams(new RelativeLayout
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT
                     , DisplayUtil.dip2px(getApplicationContext(), 50)));

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseImmersionActivity {
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             loginTopRl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             loginTopRl.setPadding(0, 0, 0, 0);
         }

@@ -61,7 +61,7 @@ public class SignActivity extends BaseImmersionActivity {
     @Override
     protected void initView() {
         //适配4.4以下版本
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             signTopRl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             signTopRl.setPadding(0, 0, 0, 0);
         }

@@ -3,6 +3,7 @@ package com.cyvidor.cjreader.ui.personal;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -114,13 +115,13 @@ public class WddsActivity extends BaseImmersionActivity {
 					new AlertDialog.Builder(WddsActivity.this)
 					.setTitle("删除书签")
 					.setMessage("确定删除该书签吗？")
-					.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							deleteWdsq(positon1);
 						}
 					})
-					.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
@@ -304,7 +305,7 @@ public class WddsActivity extends BaseImmersionActivity {
 	protected void initView() {
 		// Immersive status bars need API 19 (4.4), so below that the header gets a fixed 50dp
 		// height and no padding.
-		if(android.os.Build.VERSION.SDK_INT<19){//4.4
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){//4.4
 			wddsTopRl.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
 			wddsTopRl.setPadding(0, 0, 0, 0);
 		}
