@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 	 * hands its result back through it.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == MSG_init) {
 				DownLoadThreadInfo mThreadInfo = (DownLoadThreadInfo) msg.obj;
 				//启动线程进行下载

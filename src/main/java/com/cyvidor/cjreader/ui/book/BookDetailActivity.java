@@ -161,7 +161,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
 
         mian_top_rl = (RelativeLayout) findViewById(R.id.mian_top_rl);
         // 兼容4.4以下的版本
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             mian_top_rl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             mian_top_rl.setPadding(0, 0, 0, 0);
         }

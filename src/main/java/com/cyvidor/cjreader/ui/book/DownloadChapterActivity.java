@@ -196,7 +196,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
     @Override
     protected void initView() {
         mian_top_rl = (RelativeLayout) findViewById(R.id.mian_top_rl);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mian_top_rl.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             mian_top_rl.setPadding(0, 0, 0, 0);// px
@@ -520,7 +520,7 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
             try {
                 ChapterBean chapterBean = params[0];
                 URL url = new URL(UrlHelper.chapterPublic(bk_id, chapterBean.getChapterId() + ""));
-                connection = (java.net.HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setConnectTimeout(8000);
                 connection.setReadTimeout(8000);

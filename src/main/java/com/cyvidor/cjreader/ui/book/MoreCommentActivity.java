@@ -71,7 +71,7 @@ public class MoreCommentActivity extends BaseImmersionActivity {
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT < 19){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             commentTopRl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(),50)));
             commentTopRl.setPadding(0,0,0,0);
         }

@@ -63,7 +63,7 @@ public class ToCommentActivity extends BaseImmersionActivity {
     @Override
     protected void initView() {
         //判断版本Build.VERSION.SDK_INT
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             //小于19的版本 就直接不要状态栏高度了，标题栏高度改为50dp
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout
                     .LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50));

@@ -55,7 +55,7 @@ public class NewsDetailActivity extends BaseImmersionActivity {
 
     @Override
     protected void initView() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             newdetailTopRl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50.0f)));
             newdetailTopRl.setPadding(0, 0, 0, 0);
         }
