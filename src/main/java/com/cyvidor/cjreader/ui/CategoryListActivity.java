@@ -83,7 +83,7 @@ public class CategoryListActivity extends BaseImmersionActivity {
     @Override
     protected void initView() {
         //调整top高度,使字体与statusbar对齐
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             categoryTopRl.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getApplicationContext(), 50)));
             categoryTopRl.setPadding(0, 0, 0, 0);
         }

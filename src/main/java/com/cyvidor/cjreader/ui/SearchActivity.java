@@ -221,7 +221,7 @@ public class SearchActivity extends BaseImmersionActivity {
     protected void initView() {
         // Before API 19 the top bar gets a fixed 50dp height and an 8px top padding in place of
         // the layout's own sizing.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             searchTopRl.setLayoutParams( new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px( this.getApplicationContext(), 50 ) ) );
             searchTopRl.setPadding( 0, 8, 0, 0 );
 
