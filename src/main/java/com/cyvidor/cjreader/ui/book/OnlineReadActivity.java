@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -112,7 +113,7 @@ public class OnlineReadActivity extends ReadActivity {
                 hideProgress();
                 ChapterAction action = (ChapterAction) msg.obj;
                 if (!action.isSilent())
-                    showToast(getResources().getString(R.string.NotReadVipChapter_Because_NotLogin), 1);
+                    showToast(getResources().getString(R.string.NotReadVipChapter_Because_NotLogin), Toast.LENGTH_LONG);
                 break;
 
             default:
@@ -236,9 +237,9 @@ public class OnlineReadActivity extends ReadActivity {
                                 popupBuyWindow(price, balance, chapterIndex, action);
                             } else if (resultCode == -2) {
                                 showLoginDialog();
-                                showToast("response vipInfo:" + jsonObj.getString("msg"), 1);
+                                showToast("response vipInfo:" + jsonObj.getString("msg"), Toast.LENGTH_LONG);
                             } else
-                                showToast("response vipInfo:" + jsonObj.getString("msg"), 1);
+                                showToast("response vipInfo:" + jsonObj.getString("msg"), Toast.LENGTH_LONG);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -280,19 +281,19 @@ public class OnlineReadActivity extends ReadActivity {
                                     getContent(chapterIndex, action);
                                     break;
                                 case -1:
-                                    showToast(response.getString("msg"), 1);
+                                    showToast(response.getString("msg"), Toast.LENGTH_LONG);
                                     break;
                                 case -2:
-                                    showToast(response.getString("msg"), 1);
+                                    showToast(response.getString("msg"), Toast.LENGTH_LONG);
                                     showLoginDialog();
                                     break;
                                 case -3:
-                                    showToast(response.getString("msg"), 1);
+                                    showToast(response.getString("msg"), Toast.LENGTH_LONG);
                                     break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showToast("服务器数据错误", 1);
+                            showToast("服务器数据错误", Toast.LENGTH_LONG);
 
                         }
                     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.model.AppData;
@@ -289,7 +290,7 @@ public abstract class ReadActivity extends BaseActivity {
         }
         int index = getChapterIndex();
         if (index == 0) {
-            showToast("已经是第一页了", 0);
+            showToast("已经是第一页了", Toast.LENGTH_SHORT);
             return false;
         }
         BookCache prev = mCacheManager.getCache(BookCacheManager.PageIndex.PREVIOUS);

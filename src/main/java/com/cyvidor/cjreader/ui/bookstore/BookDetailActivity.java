@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
 import com.android.volley.Response;
@@ -259,7 +260,7 @@ public class BookDetailActivity extends BaseActivity {
 								.getToken();
 						// A null token and an empty token both count as not logged in.
 						if (token == null || token.equals("")) {
-							showToast("请先登录", 1);
+							showToast("请先登录", Toast.LENGTH_LONG);
 							Intent intent = new Intent(BookDetailActivity.this,
 									LoginActivity.class);
 							startActivity(intent);
@@ -405,7 +406,7 @@ public class BookDetailActivity extends BaseActivity {
 					public void onErrorResponse(VolleyError error) {
 						DebugLog.d(error.toString());
 						hideProgress();
-						showToast("请检查网络状态", 1);
+						showToast("请检查网络状态", Toast.LENGTH_LONG);
 					}
 				}));
 	}
