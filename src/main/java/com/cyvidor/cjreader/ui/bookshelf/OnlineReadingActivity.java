@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
 import com.android.volley.Response;
@@ -306,13 +307,13 @@ public class OnlineReadingActivity extends BaseActivity {
                             OnlineReadingActivity.this.mBookName = response.getString("bkname");
                             int count = response.getInt("count");
                             if (count <= 0) {
-                                showToast("该小说没有章节", 0);
+                                showToast("该小说没有章节", Toast.LENGTH_SHORT);
                             } else {
                                 getRequestContentsAll(0, count);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            showToast("获取章节数量失败", 1);
+                            showToast("获取章节数量失败", Toast.LENGTH_LONG);
                             goBack();
                         }
                     }
@@ -320,7 +321,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         DebugLog.d(error.toString());
-                        showToast("获取章节数量失败,网络错误",1);
+                        showToast("获取章节数量失败,网络错误", Toast.LENGTH_LONG);
                         goBack();
                     }
                 }
@@ -339,7 +340,7 @@ public class OnlineReadingActivity extends BaseActivity {
             public void onResponse(JSONArray jsonObject) {
                 OnlineChapterInfo[] chapterArray = ParseJsonOfUI.getOnlineBookContentInfo(jsonObject);
                 if (chapterArray == null || chapterArray.length <= 0) {
-                    showToast("没有获取到章节信息", 1);
+                    showToast("没有获取到章节信息", Toast.LENGTH_LONG);
                     goBack();
                     return;
                 }
@@ -364,7 +365,7 @@ public class OnlineReadingActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLog.d(error.toString());
-                showToast("获取章节信息失败", 1);
+                showToast("获取章节信息失败", Toast.LENGTH_LONG);
                 goBack();
             }
         }));
@@ -425,7 +426,7 @@ public class OnlineReadingActivity extends BaseActivity {
             // can be tried again after login.
             if (token == null || token.equals("")) {
                 hideProgress();
-                showToast("用户未登录，不能阅读vip章节", 1);
+                showToast("用户未登录，不能阅读vip章节", Toast.LENGTH_LONG);
                 return;
             }
             url = UrlHelper.chapterVip(token, mOnlineID, chapterInfo.id);
@@ -504,7 +505,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         AppData.getClient().getTaskManager().addTask(task);
                         chapter.status = OnlineChapterInfo.Status.UNLOAD;
                     } else {
-                        showToast(response.getString("msg"), 1);
+                        showToast(response.getString("msg"), Toast.LENGTH_LONG);
                         chapter.status = OnlineChapterInfo.Status.UNLOAD;
                     }
                 } else {
@@ -515,7 +516,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         case -3:
                         case -2:
                             if (action.index < ChapterAction.CACHE_PREV.index) {
-                                showToast("response chapter:" + response.getString("msg"), 1);
+                                showToast("response chapter:" + response.getString("msg"), Toast.LENGTH_LONG);
                             }
                             break;
                         // -1 means the chapter has not been bought (see the log text). Only a
@@ -744,7 +745,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     if (!mBookFactory.pageUp()) {
                         // first chapter
                         if (mChapterPos == 0) {
-                            showToast("已经是第一页了", 0);
+                            showToast("已经是第一页了", Toast.LENGTH_SHORT);
                             mPageWidget.setScrolling(false);
                             // This returns bRet, which is false, unlike the other paths. The down
                             // event is left unconsumed by this listener.
@@ -1187,7 +1188,7 @@ public class OnlineReadingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastSetting < 250) {
-                        showToast("请不要频繁的修改字体大小", 0);
+                        showToast("请不要频繁的修改字体大小", Toast.LENGTH_SHORT);
                     } else {
                         int size = mReadConfig.getTextSize() - 2;
                         // A false result means the size limit was reached. The text is re-laid out
@@ -1196,7 +1197,7 @@ public class OnlineReadingActivity extends BaseActivity {
                             redraw();
                             mReadConfig.setTextSize(size);
                         } else {
-                            showToast("已经是最小号字体了", 0);
+                            showToast("已经是最小号字体了", Toast.LENGTH_SHORT);
                         }
                         lastSetting = System.currentTimeMillis();
                     }
@@ -1208,14 +1209,14 @@ public class OnlineReadingActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (System.currentTimeMillis() - lastSetting < 250) {
-                        showToast("请不要频繁的修改字体大小", 0);
+                        showToast("请不要频繁的修改字体大小", Toast.LENGTH_SHORT);
                     } else {
                         int size = mReadConfig.getTextSize() + 2;
                         if (mReadConfig.setTextSize(size)) {
                             redraw();
                             mReadConfig.setTextSize(size);
                         } else {
-                            showToast("已经是最大号字体了", 0);
+                            showToast("已经是最大号字体了", Toast.LENGTH_SHORT);
                         }
                         lastSetting = System.currentTimeMillis();
                     }
@@ -1426,7 +1427,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         AppData.getConfig().getClientUser().setBalance(balance);
                         popupBuyWindow(price, balance, chapterPos, action);
                     } else {
-                        showToast("response vipInfo:" + response.getString("msg"), 1);
+                        showToast("response vipInfo:" + response.getString("msg"), Toast.LENGTH_LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1462,7 +1463,7 @@ public class OnlineReadingActivity extends BaseActivity {
                         case -1:
                         case -2:
                         case -3:
-                            showToast(response.getString("msg"), 1);
+                            showToast(response.getString("msg"), Toast.LENGTH_LONG);
                             break;
                         case 1:
                             hideBuyWindow();
@@ -1475,7 +1476,7 @@ public class OnlineReadingActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showToast("服务器数据错误", 1);
+                    showToast("服务器数据错误", Toast.LENGTH_LONG);
                 }
             }
         }, new Response.ErrorListener() {
