@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvidor.cjreader.R;
 import com.android.volley.RequestQueue;
@@ -147,7 +148,7 @@ public class MineHome extends BaseFragment implements View.OnClickListener {
                                 String msg = "获取用户信息失败:"
                                         + response.getString("msg");
                                 DebugLog.d(msg);
-                                showToast(msg, 0);
+                                showToast(msg, Toast.LENGTH_SHORT);
                                 showLoginView(false);
                             }
 
@@ -205,7 +206,7 @@ public class MineHome extends BaseFragment implements View.OnClickListener {
             // 没有登陆过，提示先登录
             String token = AppData.getConfig().getClientUser().getToken();
             if (token == null || token.equals("")) {
-                showToast("请先登录", 1);
+                showToast("请先登录", Toast.LENGTH_LONG);
             } else {
                 gotoFragment(UserInfoPage.class, UserInfoPage.class.getName(),
                         bundle);
