@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.bean.BookStoreBean;
 import com.cyvidor.cjreader.callback.MyBookStoreCallBack;
+import com.cyvidor.cjreader.conf.Contants;
 import com.cyvidor.cjreader.ui.home.CategoryHolder;
 import com.cyvidor.cjreader.ui.home.HeadHolder;
 import com.cyvidor.cjreader.ui.home.HotGuessHolder;
@@ -270,7 +271,7 @@ public class HomeFragment extends Fragment {
         }
 
         //缓存超过5分钟视为过期
-        if (saveTime > 1000 * 60 * 5) {
+        if (saveTime > Contants.CACHE_TIME) {
             jsonStr = null;
         }
 

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.bean.BannerBean;
+import com.cyvidor.cjreader.conf.Contants;
 import com.cyvidor.cjreader.fragment.HomeFragment;
 import com.cyvidor.cjreader.ui.book.BookDetailActivity;
 import com.cyvidor.cjreader.ui.web.WebActivity;
@@ -64,7 +65,7 @@ public class HeadHolder {
     public void setViewPagerHeight(){
         int width = DisplayUtil.getScreenWidth(mContext);
         ViewGroup.LayoutParams layoutParams = vp.getLayoutParams();
-        layoutParams.height = (int) (width * 0.4735376f);
+        layoutParams.height = (int) (width * Contants.BannerScale);
         vp.setLayoutParams(layoutParams);
     }
     private void initBanner() {
