@@ -3,6 +3,7 @@ package com.cyvidor.cjreader.protocol;
 import android.content.Context;
 import android.util.Log;
 
+import com.cyvidor.cjreader.conf.Contants;
 import com.cyvidor.cjreader.utils.DateUtils;
 import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -49,12 +50,11 @@ public abstract class BaseProtocol<T> {
                     public T parseNetworkResponse(Response response) throws Exception {
                         String json = response.body().string();
 
-                        // Every response is written to "HomeCache", whatever the URL, and replaces
+                        // Every response goes to CACHE_FILE_HOME, whatever the URL, and replaces
                         // the previous content.
-                        saveFile(json, "HomeCache");
+                        saveFile(json, Contants.CACHE_FILE_HOME);
 
-                        Type ty = mType;
-                        T data = new Gson().fromJson(json, ty);
+                        T data = new Gson().fromJson(json, mType);
 
                         return data;
                     }
