@@ -9,14 +9,15 @@ import android.widget.TextView;
 
 import com.cyvidor.cjreader.R;
 import com.cyvidor.cjreader.bean.PersonalInfos;
+import com.cyvidor.cjreader.ui.personal.WddsActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
 /**
- * Shows one kind of personal record, chosen by the type given at construction. Types 0 and 3 share
- * the wdds layout, 1 uses wdsq and 2 uses wdpl.
+ * Shows one kind of personal record, chosen by the type given at construction. WDCZ and WDDS
+ * share the wdds layout, WDSQ uses wdsq and WDPL uses wdpl.
  */
 public class WddsListAdapter extends BaseAdapter {
 
@@ -91,13 +92,13 @@ public class WddsListAdapter extends BaseAdapter {
 
     private void bindHold(ViewHolder holder, View view) {
         switch (personal) {
-            case 0:
+            case WddsActivity.WDCZ:
                 holder.wddsName = (TextView) view.findViewById(R.id.wdds_name);
                 holder.wddsMoney = (TextView) view.findViewById(R.id.wdds_money);
                 holder.wddsAuthor = (TextView) view.findViewById(R.id.wdds_author);
                 holder.wddsTime = (TextView) view.findViewById(R.id.wdds_time);
                 break;
-            case 1:
+            case WddsActivity.WDSQ:
                 holder.wdsqName = (TextView) view.findViewById(R.id.wdsq_name);
                 holder.wdsqChapter = (TextView) view.findViewById(R.id.wdsq_chapter);
                 holder.wdsqContent = (TextView) view.findViewById(R.id.wdsq_intro);
@@ -105,13 +106,13 @@ public class WddsListAdapter extends BaseAdapter {
                 holder.wdsqTime = (TextView) view.findViewById(R.id.wdsq_time);
                 holder.wdsqTag = (ImageView)view.findViewById(R.id.wdsq_tag_iv);
                 break;
-            case 2:
+            case WddsActivity.WDPL:
                 holder.wdplName = (TextView) view.findViewById(R.id.wdpl_name);
                 holder.wdplTime = (TextView) view.findViewById(R.id.wdpl_time);
                 holder.wdplContent = (TextView) view.findViewById(R.id.wdpl_content);
                 break;
 
-            case 3:
+            case WddsActivity.WDDS:
                 holder.wddsName = (TextView) view.findViewById(R.id.wdds_name);
                 holder.wddsMoney = (TextView) view.findViewById(R.id.wdds_money);
                 holder.wddsAuthor = (TextView) view.findViewById(R.id.wdds_author);
@@ -122,18 +123,18 @@ public class WddsListAdapter extends BaseAdapter {
 
     private void initHolder(ViewHolder holder, PersonalInfos.PersonalInfo data) {
         switch (personal) {
-            case 0:
-                // Type 0 puts other data in the wdds views. The name view gets the amount, so "50"
+            case WddsActivity.WDCZ:
+                // WDCZ puts other data in the wdds views. The name view gets the amount, so "50"
                 // shows as "50长江币", and the money view gets memo. String concatenation shows a
                 // missing field as "null".
                 holder.wddsName.setText("" + data.amount + "长江币");
                 holder.wddsMoney.setText("" + data.memo);
                 holder.wddsMoney.setTextSize(14);
-                // Cleared on every bind because type 0 has no author to show.
+                // Cleared on every bind because WDCZ has no author to show.
                 holder.wddsAuthor.setText(""); //作者
                 holder.wddsTime.setText("" + data.datetime);
                 break;
-            case 1:
+            case WddsActivity.WDSQ:
                 holder.wdsqName.setText("" + data.bookName);
                 holder.wdsqChapter.setText("" + data.chapterName);
                 String content;
@@ -155,15 +156,15 @@ public class WddsListAdapter extends BaseAdapter {
                     holder.wdsqTag.setImageResource(R.drawable.wdsq_writing);
                 }
                 break;
-            case 2:
+            case WddsActivity.WDPL:
                 holder.wdplName.setText("《" + data.bookName + "》");
                 // Two full-width spaces indent the comment text as a paragraph.
                 holder.wdplContent.setText("　　" + data.content);
                 holder.wdplTime.setText("" + data.date);
                 break;
 
-            case 3:
-                // Type 3 fills the wdds views with the title in 《》, the amount with its currency
+            case WddsActivity.WDDS:
+                // WDDS fills the wdds views with the title in 《》, the amount with its currency
                 // suffix, the author and the date.
                 holder.wddsName.setText("《" + data.bookName + "》");
                 holder.wddsMoney.setText(data.amount + "长江币");
@@ -177,17 +178,17 @@ public class WddsListAdapter extends BaseAdapter {
         // This default also covers types outside 0 to 3.
         int layout = R.layout.item_wdds_list;
         switch (personal) {
-            case 0:
+            case WddsActivity.WDCZ:
                 layout = R.layout.item_wdds_list;
                 break;
-            case 1:
+            case WddsActivity.WDSQ:
                 layout = R.layout.item_wdsq_list;
                 break;
-            case 2:
+            case WddsActivity.WDPL:
                 layout = R.layout.item_wdpl_list;
                 break;
 
-            case 3:
+            case WddsActivity.WDDS:
                 layout = R.layout.item_wdds_list;
                 break;
         }

@@ -283,9 +283,9 @@ public class PersonalActivity extends BaseImmersionActivity {
                 }
                 break;
             case R.id.personal_wdcz_rl:
-                intent =  new Intent(this, WddsActivity.class);;
-                // Each WddsActivity row passes a different "personal" extra, from 0 to 3.
-                intent.putExtra("personal", 0);
+                intent = new Intent(this, WddsActivity.class);
+                // Each WddsActivity row passes its own "personal" extra.
+                intent.putExtra("personal", WddsActivity.WDCZ);
                 break;
             case R.id.charge:
                 intent = new Intent(this, ChargeActivity.class);
@@ -295,15 +295,15 @@ public class PersonalActivity extends BaseImmersionActivity {
                 break;
             case R.id.personal_wdsq_rl:
                 intent = new Intent(this, WddsActivity.class);
-                intent.putExtra("personal", 1);
+                intent.putExtra("personal", WddsActivity.WDSQ);
                 break;
             case R.id.personal_wdpl_rl:
                 intent = new Intent(this,WddsActivity.class);
-                intent.putExtra("personal", 2);
+                intent.putExtra("personal", WddsActivity.WDPL);
                 break;
             case R.id.personal_wdds_rl:
                 intent = new Intent(this, WddsActivity.class);
-                intent.putExtra("personal", 3);
+                intent.putExtra("personal", WddsActivity.WDDS);
                 break;
         }
 

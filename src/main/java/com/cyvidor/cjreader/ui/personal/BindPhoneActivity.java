@@ -99,18 +99,18 @@ public class BindPhoneActivity extends BaseImmersionActivity {
     protected void initData() {
         Intent intent = getIntent();
         type = intent.getIntExtra("type",0);
-        if (type == 2){
+        if (type == YzmManager.FORGET_YZM){
             bindBt.setText("提交");
             title.setText("忘记密码");
             ll_psd.setVisibility(View.VISIBLE);
-        } else  if (type == 0){
+        } else  if (type == YzmManager.BIND_YZM){
             bindBt.setText("确认");
             title.setText("绑定手机号");
             String loginType = SharedPreUtil.readData(this,"loginType");
             if (loginType != null && !loginType.equals("")){
                 ll_psd.setVisibility(View.VISIBLE);
             }
-        } else if (type == 3) {
+        } else if (type == YzmManager.UNBIND_YZM) {
             bindBt.setText("确认");
             title.setText("解绑");
             String mobNum = intent.getStringExtra("mobNum");
@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseImmersionActivity {
                     ToastUtils.showText(this, "验证码输入有误");
                     return;
                 }
-                if (type == 0){
+                if (type == YzmManager.BIND_YZM){
                     String loginType = SharedPreUtil.readData(this,"loginType");
                     if (loginType != null && !loginType.equals("")){
                         String psd0 = psd_et.getText().toString().trim();
@@ -195,7 +195,7 @@ public class BindPhoneActivity extends BaseImmersionActivity {
                         bindPhone(verify,null);
                     }
 
-                } else if (type == 2) {
+                } else if (type == YzmManager.FORGET_YZM) {
                     String psd = psd_et.getText().toString().trim();
                     if ("".equals(psd)) {
                         ToastUtils.showText(this, "重置密码不能为空");
@@ -208,7 +208,7 @@ public class BindPhoneActivity extends BaseImmersionActivity {
                         return;
                     }
                     forgetPsd(verify,psd);
-                } else if (type == 3) {
+                } else if (type == YzmManager.UNBIND_YZM) {
                     unBindPhone(verify);
                 }
 

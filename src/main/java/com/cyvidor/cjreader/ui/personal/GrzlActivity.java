@@ -117,9 +117,9 @@ public class GrzlActivity extends BaseImmersionActivity {
                 Intent intent = new Intent(this, BindPhoneActivity.class);
                 String mobNum = SharedPreUtil.readData(this, "mobNum");
                 if (TextUtils.isEmpty(mobNum)) {
-                    intent.putExtra("type", 0);
+                    intent.putExtra("type", YzmManager.BIND_YZM);
                 } else {
-                    intent.putExtra("type", 3);
+                    intent.putExtra("type", YzmManager.UNBIND_YZM);
                     intent.putExtra("mobNum", mobNum);
                 }
                 startActivity(intent);

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseImmersionActivity {
                 break;
             case R.id.forget_psd_tv:
                 Intent intent = new Intent(LoginActivity.this, BindPhoneActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", YzmManager.FORGET_YZM);
                 startActivity(intent);
                 break;
             case R.id.login_bt:

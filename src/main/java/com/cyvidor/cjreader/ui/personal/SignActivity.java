@@ -124,7 +124,7 @@ public class SignActivity extends BaseImmersionActivity {
                     CountDownUtils mCountDownTimerUtils = new CountDownUtils(getYzm, 60000, 1000);
                     mCountDownTimerUtils.start();
                     YzmManager yzmManager = new YzmManager(this);
-                    yzmManager.getYzm(phone, 1, new YzmManager.OnGetYzmListener() {
+                    yzmManager.getYzm(phone, YzmManager.SIGN_YZM, new YzmManager.OnGetYzmListener() {
                         @Override
                         public void onSuccess(String yzm) {
 
