@@ -213,8 +213,8 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         mTabLayout.addTab(mTabLayout.newTab().setText(TITLES.get(0)));
         mTabLayout.addTab(mTabLayout.newTab().setText(TITLES.get(1)));
 
-        bookCharpterFragment1 = BookCharpterFragment.newInstance(1,mBookId.intValue());
-        bookCharpterFragment2 = BookCharpterFragment.newInstance(2,mBookId.intValue());
+        bookCharpterFragment1 = BookCharpterFragment.newInstance(BookCharpterFragment.TYPE_DIR,mBookId.intValue());
+        bookCharpterFragment2 = BookCharpterFragment.newInstance(BookCharpterFragment.TYPE_LAST,mBookId.intValue());
         mFragments.add(bookCharpterFragment1);
         mFragments.add(bookCharpterFragment2);
 
