@@ -510,9 +510,9 @@ public class ShelfFragment extends Fragment {
         OkHttpUtils.post().url(url).params(paramsMap).build().execute(new Callback<SignLoginBean>() {
             @Override
             public SignLoginBean parseNetworkResponse(Response response) throws Exception {
-                String bookListString = response.body().string();
+                String json = response.body().string();
                 Gson gson = new Gson();
-                SignLoginBean request = gson.fromJson(bookListString, SignLoginBean.class);
+                SignLoginBean request = gson.fromJson(json, SignLoginBean.class);
                 return request;
             }
 
