@@ -455,8 +455,8 @@ public class DownloadChapterActivity extends BaseImmersionActivity {
                     public DownloadContentBean parseNetworkResponse(Response response) throws Exception {
                         String json = response.body().string();
                         Log.i("downloadchapteractivity", "json => " + json);
-                        DownloadContentBean downloadBookBean = new Gson().fromJson(json, DownloadContentBean.class);
-                        return downloadBookBean;
+                        DownloadContentBean downloadContentBean = new Gson().fromJson(json, DownloadContentBean.class);
+                        return downloadContentBean;
                     }
 
                     @Override
