@@ -71,7 +71,7 @@ public class BookCharpterFragment extends Fragment implements AdapterView.OnItem
             }
         };
         mRvChaptersRecycleView.setLayoutManager(linearLayoutManager);
-        mRvChaptersRecycleView.addItemDecoration(new MyDecoration(getContext(), 1));
+        mRvChaptersRecycleView.addItemDecoration(new MyDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
 
         mBookChapterAdapter = new BookChapterAdapter(getContext());

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A one-pixel divider below each row of a vertical RecyclerView (the orientation its callers pass, 1).
+ * A one-pixel divider below each row of a vertical RecyclerView (the orientation its callers pass).
  */
 public class MyDecoration extends RecyclerView.ItemDecoration {
     private final Paint mPaint = new Paint();

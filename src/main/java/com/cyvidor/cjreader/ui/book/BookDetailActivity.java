@@ -270,7 +270,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
                 startActivity(intent);
             }
         });
-        mCommentsRecycleView.addItemDecoration(new MyDecoration(this,1));
+        mCommentsRecycleView.addItemDecoration(new MyDecoration(this, LinearLayoutManager.VERTICAL));
 
 
         mTvMoreComment = (TextView) findViewById(R.id.more_comment_tv);
@@ -320,7 +320,7 @@ public class BookDetailActivity extends BaseImmersionActivity implements View.On
         mBookEveryoneLookingAdapter = new BookEveryoneLookingAdapter(this);
         mEveryoneLookingRecycleView.setAdapter(mBookEveryoneLookingAdapter);
 
-        mEveryoneLookingRecycleView.addItemDecoration(new MyDecoration(this,1));
+        mEveryoneLookingRecycleView.addItemDecoration(new MyDecoration(this, LinearLayoutManager.VERTICAL));
         mBookEveryoneLookingAdapter.setOnItemClickLitener(new BookEveryoneLookingAdapter.OnItemClickLitener()
         {
             @Override
