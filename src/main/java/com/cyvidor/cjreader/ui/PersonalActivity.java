@@ -317,7 +317,8 @@ public class PersonalActivity extends BaseImmersionActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // THIRDERROR and THIRDCENCEL also show a network error toast. Every message ends the refresh.
+            // THIRDERROR and THIRDCENCEL also show a network error toast. Every message ends the
+            // refresh.
             switch (msg.what) {
                 case MyLoginManager.THIRDERROR:
                 case MyLoginManager.THIRDCENCEL:

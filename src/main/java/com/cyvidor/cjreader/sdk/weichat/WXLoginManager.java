@@ -131,8 +131,8 @@ public class WXLoginManager extends MyLoginManager {
     }
 
     /**
-     * All four requests share this callback. A network error or a null parse result sends THIRDERROR
-     * to the handler, whatever the type.
+     * All four requests share this callback. A network error or a null parse result sends
+     * THIRDERROR to the handler, whatever the type.
      */
     private void loadData(String url, final int type) {
         OkHttpUtils

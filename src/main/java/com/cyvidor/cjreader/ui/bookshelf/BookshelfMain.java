@@ -315,8 +315,8 @@ public class BookshelfMain extends BaseFragment {
                 intent.putExtra("OnlineID", book.onlineID);
                 intent.putExtra("ChapterPos", book.lastChapter);
                 intent.putExtra("PagePos", book.lastPositon);
-                // Both readers share request code PageID.BOOKSHELF_MAIN; onActivityResult tells results apart by
-                // the returned Message.
+                // Both readers share request code PageID.BOOKSHELF_MAIN; onActivityResult tells
+                // results apart by the returned Message.
                 intent.putExtra("NeedUpdate", book.needUpdate);
                 startActivityForResult(intent, PageID.BOOKSHELF_MAIN);
             } else {

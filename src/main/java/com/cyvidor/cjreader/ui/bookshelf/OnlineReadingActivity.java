@@ -896,8 +896,8 @@ public class OnlineReadingActivity extends BaseActivity {
                     intent.putExtra("bookName", mBookName);
                     intent.putExtra("fromReading", true);
                     intent.putExtra("chapterPos", mChapterPos);
-                    // The contents screen has to return RESULT_JUMP_TO_CHAPTER with a ChapterPos extra,
-                    // because onActivityResult checks resultCode, not this request code.
+                    // The contents screen has to return RESULT_JUMP_TO_CHAPTER with a ChapterPos
+                    // extra, because onActivityResult checks resultCode, not this request code.
                     startActivityForResult(intent, 16);
                 }
             });
@@ -1752,8 +1752,8 @@ public class OnlineReadingActivity extends BaseActivity {
     }
 
     /**
-     * Returns to the caller with result PageID.BOOKSHELF_MAIN and a Message carrying the current chapter in arg1
-     * and the page position in arg2.
+     * Returns to the caller with result PageID.BOOKSHELF_MAIN and a Message carrying the current
+     * chapter in arg1 and the page position in arg2.
      */
     private void goBack() {
         Intent intent = new Intent(this, MainActivity.class);
